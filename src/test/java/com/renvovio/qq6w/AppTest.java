@@ -1,0 +1,191 @@
+package com.renvovio.qq6w;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvovio.qq6w.activity.MainActivity;
+import com.renvovio.qq6w.activity.TimeSetActivity;
+import com.renvovio.qq6w.dbutil.DeviceAdapter;
+import com.renvovio.qq6w.dbutil.DeviceDao;
+import com.renvovio.qq6w.vo.DeviceVo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.robot.Home;
+import stubs.robot.Robot;
+
+/**
+ * What every screen test shares: a fresh home (Wi-Fi "HomeWifi" / "secret", no robots), the app's
+ * static state cleared, and screens opened the way the app opens them. Screens are stopped, never
+ * destroyed, at the end: MainActivity.onDestroy ends the JVM.
+ */
+public abstract class AppTest {
+
+	public static final String UID = "ABCD1234EFGH5678IJKL";
+	public static final String UID2 = "ZYXW9876VUTS5432RQPO";
+
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void freshHome() {
+		Home.reset();
+		Home.setWifi("HomeWifi", "secret");
+		MainActivity.list.clear();
+		MainActivity.searchedUID = "";
+		MainActivity.isDListChanged = false;
+		MainActivity.deviceStutas = "0";
+		MainActivity.updateActivity = null;
+		MainActivity.updatePassActivity = null;
+		MainActivity.getTime = null;
+		DeviceAdapter.deviceVo = null;
+		TimeSetActivity.deviceTimeVos.clear();
+	}
+
+	@After
+	public void stopScreens() {
+		for (ActivityController<?> controller : opened) {
+			try {
+				controller.pause().stop();
+			} catch (RuntimeException alreadyStopped) {
+				// a screen the test stopped itself
+			}
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The phone joins the home Wi-Fi (Wi-Fi on, connected, with an IP address). */
+	protected static void phoneOnWifi(String ssid) {
+		WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setSSID(ssid);
+		try {
+			shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] { (byte) 192, (byte) 168, 1, 2 }));
+		} catch (UnknownHostException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(info).setMacAddress("02:00:00:00:00:01");
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	protected static Robot robotOnNetwork(String uid) {
+		return Home.addRobot(uid);
+	}
+
+	protected static void store(String name, String password, String uid) {
+		new DeviceDao(context()).addDevice(new DeviceVo(name, password, uid));
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(context(), type));
+	}
+
+	/** MainActivity with its device library attached (initLib has run). */
+	protected MainActivity openMain() {
+		MainActivity main = open(MainActivity.class);
+		try {
+			Field thread = MainActivity.class.getDeclaredField("thread");
+			thread.setAccessible(true);
+			((Thread) thread.get(main)).join(5000);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return main;
+	}
+
+	/** Opens the screen that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		if (!intent.getComponent().getClassName().equals(expected.getName())) {
+			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return open(expected, intent);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper (and lets the app's own threads run) until the condition holds. */
+	protected static void waitFor(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String string(int id) {
+		return context().getString(id);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The rows a ListView shows now, laid out as on screen. */
+	protected static List<View> rows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		return rows;
+	}
+}
