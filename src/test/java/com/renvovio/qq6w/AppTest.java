@@ -1,12 +1,15 @@
 package com.renvovio.qq6w;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,7 +52,8 @@ public abstract class AppTest {
 	public static final String UID = "ABCD1234EFGH5678IJKL";
 	public static final String UID2 = "ZYXW9876VUTS5432RQPO";
 
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	/** The back stack, bottom first. */
+	private final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void freshHome() {
@@ -65,14 +71,27 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopScreens() {
-		for (ActivityController<?> controller : opened) {
-			try {
-				controller.pause().stop();
-			} catch (RuntimeException alreadyStopped) {
-				// a screen the test stopped itself
-			}
+	public void closeScreens() {
+		while (!stack.isEmpty()) {
+			close(stack.remove(stack.size() - 1));
 		}
+	}
+
+	private static void close(ActivityController<?> screen) {
+		Activity activity = screen.get();
+		if (field(activity, "mResumed")) {
+			screen.pause();
+		}
+		if (!field(activity, "mStopped")) {
+			screen.stop();
+		}
+		if (!(activity instanceof MainActivity)) {
+			screen.destroy();
+		}
+	}
+
+	private static boolean field(Activity activity, String name) {
+		return (Boolean) ReflectionHelpers.getField(activity, name);
 	}
 
 	protected static Context context() {
@@ -103,10 +122,17 @@ public abstract class AppTest {
 	}
 
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		opened.add(controller);
-		idle();
-		return controller.get();
+		ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		if (below != null) {
+			below.stop();
+		}
+		stack.add(screen);
+		settle();
+		return screen.get();
 	}
 
 	protected <T extends Activity> T open(Class<T> type) {
@@ -126,26 +152,65 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Opens the screen that from started last, as the system would. */
-	@SuppressWarnings("unchecked")
+	/**
+	 * Opens the screen that from started last, as the system would: a singleTask screen already in
+	 * the stack comes back to the front and the screens above it close.
+	 */
 	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
-		if (!intent.getComponent().getClassName().equals(expected.getName())) {
-			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		int launchMode;
+		try {
+			launchMode = context().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		for (int i = stack.size() - 1; i >= 0 && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+			if (stack.get(i).get().getClass() == expected) {
+				while (stack.size() > i + 1) {
+					close(stack.remove(stack.size() - 1));
+				}
+				ActivityController<?> screen = stack.get(i);
+				screen.restart().newIntent(intent).resume();
+				idle();
+				return expected.cast(screen.get());
+			}
 		}
 		return open(expected, intent);
+	}
+
+	/** The system's part once screens finish: they close, and the one below comes back. */
+	protected Activity settle() {
+		idle();
+		for (int i = stack.size() - 2; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				close(stack.remove(i));
+			}
+		}
+		ActivityController<?> top = stack.get(stack.size() - 1);
+		if (top.get().isFinishing() && stack.size() > 1 && !(top.get() instanceof MainActivity)) {
+			close(stack.remove(stack.size() - 1));
+			stack.get(stack.size() - 1).restart().resume();
+			return settle();
+		}
+		return top.get();
 	}
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets millis pass on the main looper's clock. */
+	protected static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Runs the main looper (and lets the app's own threads run) until the condition holds. */
 	protected static void waitFor(String what, long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			idle();
+			later(20);
 			if (condition.getAsBoolean()) {
 				return;
 			}
