@@ -20,8 +20,8 @@ public class Robot {
 	/** Waits for its Wi-Fi settings (SimpleConfig) before it can join the network. */
 	public boolean waitingForSetup;
 	boolean justJoined;
-	boolean loggedIn;
-	boolean connected;
+	public boolean loggedIn;
+	public boolean connected;
 
 	/** Work status: 0 standby, 1 working, 2 error, 3 returning to charger, 4 charging, 5 charged. */
 	public int status;

@@ -14,7 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.renvovio.qq6w.activity.MainActivity;
@@ -243,7 +243,7 @@ public abstract class AppTest {
 	}
 
 	/** The rows a ListView shows now, laid out as on screen. */
-	protected static List<View> rows(ListView list) {
+	protected static List<View> rows(AbsListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
