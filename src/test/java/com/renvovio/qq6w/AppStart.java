@@ -34,7 +34,7 @@ public class AppStart extends AppTest {
 				new File(System.getProperty("update.data", "stubs/update/version.json")));
 		try {
 			robotOnNetwork(UID);
-			phoneOnWifi("\"HomeWifi\"");
+			phoneOnWifi("HomeWifi");
 			Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 			Class<?> launcher = Class.forName(launch.getComponent().getClassName());
 			Activity splash = open(launcher.asSubclass(Activity.class), launch);

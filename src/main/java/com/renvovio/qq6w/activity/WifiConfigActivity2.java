@@ -503,8 +503,8 @@ public class WifiConfigActivity2 extends Activity {
 
 
     /**
-     * Receives callbacks from SCLibrary. Only code -1 clears isConfiguring, which handler1 waits
-     * on before acting on 103.
+     * Receives callbacks from SCLibrary. Code -1 clears isConfiguring, which handler1 waits on
+     * before acting on 103; the configuration thread clears it too when its run ends.
      */
     private class MsgHandler extends Handler {
         @Override
@@ -554,6 +554,7 @@ public class WifiConfigActivity2 extends Activity {
             }
             iViewsClient.sendData("", new byte[9], -1000);
             Configure_action();
+            isConfiguring = false;
             iViewsClient.sendData("", new byte[9], -1001);
         }
     }
