@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,19 +16,23 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvovio.qq6w.activity.MainActivity;
+import com.renvovio.qq6w.activity.OperateActivity;
 import com.renvovio.qq6w.activity.TimeSetActivity;
 import com.renvovio.qq6w.dbutil.DeviceAdapter;
 import com.renvovio.qq6w.dbutil.DeviceDao;
 import com.renvovio.qq6w.vo.DeviceVo;
+import com.renvovio.qq6wMyVacBot.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +97,28 @@ public abstract class AppTest {
 
 	private static boolean field(Activity activity, String name) {
 		return (Boolean) ReflectionHelpers.getField(activity, name);
+	}
+
+	protected Robot robot;
+	protected MainActivity main;
+
+	/** A stored robot on the network; the user taps its row on the main screen. */
+	protected Dialog tapRobot(String storedPassword) {
+		robot = robotOnNetwork(UID);
+		store("Kitchen", storedPassword, UID);
+		main = openMain();
+		rows((ListView) main.findViewById(R.id.main_list)).get(0).performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Logged in to a stored robot: its remote control shows its status. */
+	protected OperateActivity operate() {
+		tapRobot("888888");
+		waitFor("the login", 3000, () -> shadowOf(main).peekNextStartedActivity() != null);
+		OperateActivity operate = follow(main, OperateActivity.class);
+		later(300);
+		return operate;
 	}
 
 	protected static Context context() {

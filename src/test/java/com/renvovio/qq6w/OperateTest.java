@@ -23,31 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.robot.Home;
-import stubs.robot.Robot;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperateTest extends AppTest {
-
-	private Robot robot;
-	private MainActivity main;
-
-	/** A stored robot on the network; the user taps its row on the main screen. */
-	private Dialog tapRobot(String storedPassword) {
-		robot = robotOnNetwork(UID);
-		store("Kitchen", storedPassword, UID);
-		main = openMain();
-		rows((ListView) main.findViewById(R.id.main_list)).get(0).performClick();
-		idle();
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private OperateActivity operate() {
-		tapRobot("888888");
-		waitFor("the login", 3000, () -> shadowOf(main).peekNextStartedActivity() != null);
-		OperateActivity operate = follow(main, OperateActivity.class);
-		later(300);
-		return operate;
-	}
 
 	private static int background(OperateActivity screen, int id) {
 		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();

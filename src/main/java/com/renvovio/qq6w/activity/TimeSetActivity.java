@@ -360,7 +360,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 			// An alarm with no repeat days whose time is at or before now on today's clock is
 			// greyed and relabelled.
 			if (deviceTimeVos.get(position).dates.equals(TimeSetActivity.this.getResources().getString(R.string.language84))) {
-				viewHodler.dateTextView.setText(TimeSetActivity.this.getResources().getString(R.string.language94));
+				viewHodler.dateTextView.setText(TimeSetActivity.this.getResources().getString(R.string.language84));
 				if (Integer.parseInt(hs)<h) {
 					viewHodler.dateTextView.setTextColor(0xffa6a6a6);
 					viewHodler.timeTextView.setTextColor(0xffa6a6a6);

@@ -102,8 +102,8 @@ public class BaseTime extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			velocityTracker.computeCurrentVelocity(1000);
-			// A fling of one row height per 100 ms moves one item further.
-			int fling = Math.round(velocityTracker.getYVelocity() / (h * 10));
+			// A fling moves one item further for each row height per 100 ms of speed.
+			int fling = (int) (velocityTracker.getYVelocity() / (h * 10));
 			move(-fling - Math.round(offset / h));
 			offset = 0;
 			velocityTracker.recycle();
