@@ -297,9 +297,8 @@ public class MainActivity extends Activity {
                         case 24:
                             String loginCode = new String(data_toStart);
                             // A 7-byte reply counts as a successful login; any other length is a
-                            // failure. If the password screen is registered, it takes the success
-                            // and returns early, leaving isPass and handler1 untouched. A failure
-                            // reaches both.
+                            // failure. If the password screen is registered, it takes the result
+                            // and returns early, leaving isPass and handler1 untouched.
                             if (len == 7) {
                                 if (updatePassActivity != null) {
                                     updatePassActivity.loginPass(true);
@@ -313,12 +312,13 @@ public class MainActivity extends Activity {
                                     handler1.sendEmptyMessage(LOGIN_SUCCESS);
                                 }
                             } else {
+                                if (updatePassActivity != null) {
+                                    updatePassActivity.loginPass(false);
+                                    return;
+                                }
                                 isPass = false;
                                 if (handler1 != null&&!isLoadingCancel) {
                                     handler1.sendEmptyMessage(LOGIN_FAIL);
-                                }
-                                if (updatePassActivity != null) {
-                                    updatePassActivity.loginPass(false);
                                 }
                             }
                             break;
