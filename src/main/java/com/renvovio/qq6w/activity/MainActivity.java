@@ -929,9 +929,10 @@ public class MainActivity extends Activity {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        // This path must match the download destination: external storage root, then folder, then
-        // file. The receiver builds the same path from the same parts.
-        apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).
+        // This path must match the download destination: the public Download folder (Android only
+        // takes its standard folders there), then folder, then file. The receiver builds the same
+        // path from the same parts.
+        apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator).
                 append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
         File file = new File(apkFilePath);
         // Any earlier file at this path is deleted before enqueueing, so installation reads the
@@ -942,7 +943,7 @@ public class MainActivity extends Activity {
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downurl));
-        request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);
         request.setDescription("apk");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
@@ -1033,7 +1034,7 @@ public class MainActivity extends Activity {
             int status = getBytesAndStatus()[2];
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 // Built the same way as apkFilePath. Keep the two in step.
-                String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).
+                String filePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator).
                         append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
                 installAPK(context, filePath);
                 System.out.println(TAG + ">>>>mDownLoadCompleteReceiver onReceive installAPK");
