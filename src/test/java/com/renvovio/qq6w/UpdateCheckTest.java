@@ -57,21 +57,10 @@ public class UpdateCheckTest extends AppTest {
 				"{\"version\": " + version + ", \"force\": " + force + ", \"url\": \"" + APK_URL + "\"}");
 		server = UpdateServer.start(Integer.getInteger("update.port"), data);
 		main = openMain();
-		waitFor("the update check", 5000, () -> ShadowDialog.getLatestDialog() != null || checked());
+		// The app names the download after the version it was offered once it has read the answer.
+		waitFor("the update check", 5000,
+				() -> !"QQ6.apk".equals(ReflectionHelpers.getField(main, "DOWNLOAD_FILE_NAME")));
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The check has finished: its worker thread is gone (no dialog then means none was offered). */
-	private static boolean checked() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getMethodName().contains("doInBackground")) {
-					return false;
-				}
-			}
-		}
-		idle();
-		return true;
 	}
 
 	private static String tip(Dialog dialog) {
