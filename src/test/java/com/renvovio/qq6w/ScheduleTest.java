@@ -79,10 +79,6 @@ public class ScheduleTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10 + row * rows, 0));
 	}
 
-	private static String day(int id) {
-		return string(id);
-	}
-
 	@Test
 	public void listShowsEveryShownTimerAndSetsTheRobotsClock() {
 		TimeSetActivity screen = schedules(WORKDAYS_0730_ON + EVERY_DAY_2200_OFF + HIDDEN + SAT_MON_0915_ON);
@@ -90,7 +86,7 @@ public class ScheduleTest extends AppTest {
 		assertEquals(List.of(
 				string(R.string.language92) + " 07:30 " + string(R.string.language94),
 				string(R.string.language93) + " 22:00 " + string(R.string.language113),
-				string(R.string.language92) + " 09:15 " + day(R.string.language143) + "," + day(R.string.language138)),
+				string(R.string.language92) + " 09:15 " + string(R.string.language143) + "," + string(R.string.language138)),
 				listed(screen));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.itn_add).getVisibility());
 	}
@@ -114,15 +110,15 @@ public class ScheduleTest extends AppTest {
 		rows(list).get(3).performClick();
 		click(days, R.id.date_set_back);
 		assertTrue(settle() == item);
-		assertEquals(day(R.string.language138) + "," + day(R.string.language140),
+		assertEquals(string(R.string.language138) + "," + string(R.string.language140),
 				text(item.getWindow().getDecorView(), R.id.time_item_text1));
 		click(item, R.id.time_item_off);
 		click(item, R.id.time_item_add);
 
 		assertEquals("10000101-1-0905-0000/" + "00000111-0-0000-0000/".repeat(3), robot.timers);
 		screen = follow(item, TimeSetActivity.class);
-		assertEquals(List.of(string(R.string.language92) + " 09:05 " + day(R.string.language140) + ","
-				+ day(R.string.language138)), listed(screen));
+		assertEquals(List.of(string(R.string.language92) + " 09:05 " + string(R.string.language140) + ","
+				+ string(R.string.language138)), listed(screen));
 	}
 
 	@Test
@@ -175,7 +171,7 @@ public class ScheduleTest extends AppTest {
 		List<String> shown = listed(screen);
 		assertEquals(string(R.string.language92) + " 00:00 " + string(R.string.language127), shown.get(0));
 		assertEquals(string(R.string.language93) + " 23:59 " + string(R.string.language84), shown.get(1));
-		assertEquals(string(R.string.language92) + " 12:00 " + day(R.string.language137), shown.get(2));
+		assertEquals(string(R.string.language92) + " 12:00 " + string(R.string.language137), shown.get(2));
 		assertEquals(0xffa6a6a6, ((TextView) row(screen, 0).findViewById(R.id.time_item_dateText)).getCurrentTextColor());
 
 		screen.getTime("10011111-1-0730-0000/");
@@ -184,8 +180,8 @@ public class ScheduleTest extends AppTest {
 
 		screen.getTime("00000000-0-0000-0000/" + "10000011-1-0730-0000/" + HIDDEN + HIDDEN);
 		idle();
-		assertEquals(List.of(string(R.string.language92) + " 07:30 " + day(R.string.language139) + ","
-				+ day(R.string.language138)), listed(screen));
+		assertEquals(List.of(string(R.string.language92) + " 07:30 " + string(R.string.language139) + ","
+				+ string(R.string.language138)), listed(screen));
 		row(screen, 0).findViewById(R.id.time_item_button).performClick();
 		assertEquals("10000011-0-0730-0000/" + HIDDEN + HIDDEN + HIDDEN, robot.timers);
 
