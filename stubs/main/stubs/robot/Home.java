@@ -146,10 +146,11 @@ public class Home {
 			post(callback, uid, 24, robot.loggedIn ? OK : REFUSED);
 			break;
 		case REQUEST_MODIFY_PASSWORD:
-			if (robot.loggedIn && !text.isEmpty()) {
+			boolean changed = robot.loggedIn && !text.isEmpty();
+			if (changed) {
 				robot.password = text;
 			}
-			post(callback, uid, 26, robot.loggedIn && !text.isEmpty() ? OK : REFUSED);
+			post(callback, uid, 26, changed ? OK : REFUSED);
 			break;
 		case REQUEST_LOGINOUT:
 			robot.loggedIn = false;
