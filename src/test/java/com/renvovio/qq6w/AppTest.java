@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvovio.qq6w.activity.DateSetActivity;
 import com.renvovio.qq6w.activity.MainActivity;
 import com.renvovio.qq6w.activity.OperateActivity;
 import com.renvovio.qq6w.activity.TimeSetActivity;
@@ -73,6 +74,7 @@ public abstract class AppTest {
 		MainActivity.getTime = null;
 		DeviceAdapter.deviceVo = null;
 		TimeSetActivity.deviceTimeVos.clear();
+		DateSetActivity.isDaySelected = new boolean[7];
 	}
 
 	@After
@@ -205,6 +207,14 @@ public abstract class AppTest {
 			}
 		}
 		return open(expected, intent);
+	}
+
+	/** The user leaves the app by the home key and comes back to the top screen. */
+	protected void homeAndBack() {
+		ActivityController<?> top = stack.get(stack.size() - 1);
+		top.pause().stop();
+		top.restart().resume();
+		idle();
 	}
 
 	/** The system's part once screens finish: they close, and the one below comes back. */

@@ -174,6 +174,11 @@ public class OperateTest extends AppTest {
 		idle();
 		assertEquals(string(R.string.language111), dialogText(R.id.prompt_text3));
 		assertEquals(string(R.string.language111), text(operate, R.id.operate_state_text));
+		Dialog charged = ShadowDialog.getLatestDialog();
+		Home.setStatus(UID, 5, 0);
+		idle();
+		assertFalse(charged.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -182,12 +187,16 @@ public class OperateTest extends AppTest {
 		int[] texts = { R.string.language99, R.string.language102, R.string.language103, R.string.language104,
 				R.string.language105, R.string.language106, R.string.language107, R.string.language108,
 				R.string.language109 };
+		Home.setStatus(UID, 5, 0);
+		idle();
+		Dialog charged = ShadowDialog.getLatestDialog();
 		for (int code = 1; code <= 9; code++) {
 			Home.setStatus(UID, 2, code);
 			idle();
 			assertEquals(string(texts[code - 1]), dialogText(R.id.error_text3));
 		}
 		Dialog error = ShadowDialog.getLatestDialog();
+		assertFalse(charged.isShowing());
 		error.findViewById(R.id.btn_device_standby).performClick();
 		later(600);
 		assertFalse(error.isShowing());

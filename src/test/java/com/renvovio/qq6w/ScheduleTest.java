@@ -1,6 +1,7 @@
 package com.renvovio.qq6w;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,8 @@ public class ScheduleTest extends AppTest {
 		row(screen, 0).performClick();
 		TimeItemSetActivity item = follow(screen, TimeItemSetActivity.class);
 		assertEquals(string(R.string.language94), text(item.getWindow().getDecorView(), R.id.time_item_text1));
+		homeAndBack();
+		assertEquals(string(R.string.language94), text(item.getWindow().getDecorView(), R.id.time_item_text1));
 		drag(item, R.id.h, 24, 7, -1);
 		click(item, R.id.time_item_add);
 		assertEquals("10011111-1-0830-0000/" + "00000111-0-0000-0000/".repeat(3), robot.timers);
@@ -142,7 +145,13 @@ public class ScheduleTest extends AppTest {
 		assertEquals(WORKDAYS_0730_ON + "11111111-1-2200-0000/" + HIDDEN + HIDDEN, robot.timers);
 		assertEquals(string(R.string.language92) + " 22:00 " + string(R.string.language113), listed(screen).get(1));
 
-		row(screen, 0).performLongClick();
+		View first = row(screen, 0);
+		long t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		later(1000);
+		first.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertNull(shadowOf(screen).peekNextStartedActivity());
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(string(R.string.language123), ((TextView) ask.findViewById(R.id.delete_text)).getText().toString());
 		ask.findViewById(R.id.delete_ok).performClick();
@@ -176,7 +185,8 @@ public class ScheduleTest extends AppTest {
 
 		screen.getTime("10011111-1-0730-0000/");
 		idle();
-		assertTrue(TimeSetActivity.deviceTimeVos.isEmpty());
+		screen.findViewById(R.id.time_set_listview).requestLayout();
+		assertEquals(shown, listed(screen));
 
 		screen.getTime("00000000-0-0000-0000/" + "10000011-1-0730-0000/" + HIDDEN + HIDDEN);
 		idle();

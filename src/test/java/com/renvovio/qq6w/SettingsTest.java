@@ -112,9 +112,11 @@ public class SettingsTest extends AppTest {
 		assertEquals(context().getColor(R.color.ColorBlue),
 				((ColorDrawable) detail.findViewById(R.id.detail_ok).getBackground()).getColor());
 		type(detail, R.id.detail_pass, "123456");
+		type(detail, R.id.detail_uid, "MNOP1234QRST5678UVWX");
 		click(detail, R.id.detail_ok);
 		assertEquals("Kitchen 2", stored().getName());
 		assertEquals("123456", stored().getPassword());
+		assertEquals("MNOP1234QRST5678UVWX", stored().getUid());
 		follow(detail, SetActivity.class);
 	}
 

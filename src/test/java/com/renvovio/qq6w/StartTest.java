@@ -1,22 +1,26 @@
 package com.renvovio.qq6w;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvovio.qq6w.activity.MainActivity;
 import com.renvovio.qq6w.activity.SplashActivity;
+import com.renvovio.qq6w.dbutil.DeviceTimeDbHelper;
 import com.renvovio.qq6wMyVacBot.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +29,20 @@ import java.util.List;
 public class StartTest extends AppTest {
 
 	@Test
-	public void launcherStartsSplashThenEmptyMainScreen() {
+	public void launcherStartsSplashThenEmptyMainScreen() throws InterruptedException {
 		robotOnNetwork(UID);
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		Activity splash = open(SplashActivity.class, launch);
-		waitFor("the splash to end", 20000, () -> shadowOf(splash).peekNextStartedActivity() != null);
+		// The splash's steps queue up unhandled until it has counted to the end.
+		long end = System.currentTimeMillis() + 20000;
+		while ((Integer) ReflectionHelpers.getField(splash, "progress") < 950 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		idle();
 		assertTrue(splash.isFinishing());
 		MainActivity main = follow(splash, MainActivity.class);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_center_text).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_arrow).getVisibility());
@@ -51,5 +61,8 @@ public class StartTest extends AppTest {
 			names.add(((TextView) row.findViewById(R.id.main_item)).getText().toString());
 		}
 		assertEquals(List.of("Kitchen", "Bedroom"), names);
+		Cursor timed = new DeviceTimeDbHelper(context()).getReadableDatabase().rawQuery("select * from T_TIME_DEVICE", null);
+		assertEquals(0, timed.getCount());
+		timed.close();
 	}
 }

@@ -119,7 +119,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					public void run() {
 						iViewsClient.sendDataEx(iViewsClient.REQUEST_MODIFY_PASSWORD,
 								0, vo.getUid(), pass.getBytes(), pass
-										.length());
+										.getBytes().length);
 					}
 				}, 1000);
 
@@ -387,6 +387,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			String password = passEditText.getText().toString();
 			vo.setPassword(password);
 			vo.setName(name);
+			vo.setUid(uidEditText.getText().toString());
 			DeviceDao dao = new DeviceDao(DetailActivity.this);
 			dao.update(vo.getId(), vo);
 			Intent intent = new Intent(DetailActivity.this, SetActivity.class);
@@ -419,11 +420,12 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						// Logs in with the current password, not the new one.
 						iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, vo
 								.getUid(), passText.getBytes(), passText
-								.length());
+								.getBytes().length);
 					}
 				}, 1000);
 				// Read by the message 1 handler when it sends the modify request.
 				pass = passString1;
+				isL = false;
 				// Not cancelable, so the wait dialog stays for the whole timed sequence.
 				builder = new AlertDialog.Builder(this).setCancelable(false);
 				// 修改密码

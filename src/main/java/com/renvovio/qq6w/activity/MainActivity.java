@@ -552,13 +552,13 @@ public class MainActivity extends Activity {
         }
         isPass = false;
         isLoadingCancel=false;
+        // isConnectionExit is false from the tap until connectDevice returns, and is reset
+        // whatever it throws. This blocks a second tap only while connecting.
+        isConnectionExit = false;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    // isConnectionExit is false only for the duration of connectDevice and is
-                    // reset whatever it throws. This blocks a second tap only while connecting.
-                    isConnectionExit = false;
                     iViewsClient.connectDevice(DeviceAdapter.deviceVo.getUid(), callback);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, DeviceAdapter.deviceVo.getUid(), password.getBytes(), password.length());
+                iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, DeviceAdapter.deviceVo.getUid(), password.getBytes(), password.getBytes().length);
             }
         }, 1000);
         runnable = new Runnable() {
@@ -804,9 +804,10 @@ public class MainActivity extends Activity {
                 String result = null;
 
                 StringBuilder builder = new StringBuilder();
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(strings[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = connection.getInputStream();
                     InputStreamReader reader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(reader);
@@ -822,6 +823,10 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 result = builder.toString();
                 return result;
@@ -921,8 +926,9 @@ public class MainActivity extends Activity {
     }
 
     private void downLoadAPK(String downurl) {
-        // A content observer is registered on every call. Progress for the enqueued id is read
-        // back through getBytesAndStatus.
+        // The content observer is registered once, however often this runs. Progress for the
+        // enqueued id is read back through getBytesAndStatus.
+        getContentResolver().unregisterContentObserver(mContentObserver);
         getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mContentObserver);//注册下载进度监听器
         DOWNLOAD_FOLDER_NAME = getString(com.zoho.toollibrary.R.string.app_name);
         File folder = new File(DOWNLOAD_FOLDER_NAME);

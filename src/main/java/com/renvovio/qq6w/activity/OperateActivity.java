@@ -482,12 +482,14 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			dot();
 			break;
 		case R.id.lin2:
-			dot();
 			dot = 2;
+			sendData(DataContainer.CLEANINGAREA_80);
+			dot();
 			break;
 		case R.id.lin3:
-			dot();
 			dot = 3;
+			sendData(DataContainer.CLEANINGAREA_120);
+			dot();
 			break;
 		}
 
@@ -933,23 +935,24 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						OperateActivity.this).setCancelable(false);
 
-				// Only one dialog is kept in dialog, so when one is already open no new window is
-				// created. Its close button finishes the activity.
-				if (dialog == null) {
-					dialog = builder.create();
-					dialog.show();
-					Window window = dialog.getWindow();
-					window.setGravity(Gravity.BOTTOM);
-					WindowManager.LayoutParams params = window.getAttributes();
-					DisplayMetrics metrics = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(metrics);
-					params.width = metrics.widthPixels;
-					// The dialog sits at the bottom, full width and a third of the screen height,
-					// e.g. 640 px on a 1920 px tall screen.
-					params.height = metrics.heightPixels / 3;
-					window.setAttributes(params);
-					dialog.setContentView(view);
+				// Only one dialog is kept in dialog, so one already open is replaced by this one.
+				// Its close button finishes the activity.
+				if (dialog != null) {
+					dialog.dismiss();
 				}
+				dialog = builder.create();
+				dialog.show();
+				Window window = dialog.getWindow();
+				window.setGravity(Gravity.BOTTOM);
+				WindowManager.LayoutParams params = window.getAttributes();
+				DisplayMetrics metrics = new DisplayMetrics();
+				getWindowManager().getDefaultDisplay().getMetrics(metrics);
+				params.width = metrics.widthPixels;
+				// The dialog sits at the bottom, full width and a third of the screen height,
+				// e.g. 640 px on a 1920 px tall screen.
+				params.height = metrics.heightPixels / 3;
+				window.setAttributes(params);
+				dialog.setContentView(view);
 				errorTextView.setText(R.string.language110);
 				errorButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1020,9 +1023,12 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg2) {
-			// An open dialog is reused, and its text is replaced by the message for the newest
-			// error code.
-			if (dialog == null) {
+			// An open error dialog is reused, and its text is replaced by the message for the
+			// newest error code. Any other open dialog is replaced by an error dialog.
+			if (dialog == null || errorTextView.getId() != R.id.error_text3) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				LayoutInflater inflater = LayoutInflater
 						.from(OperateActivity.this);
 				final View view2 = inflater.inflate(R.layout.error_activity,
@@ -1130,6 +1136,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						OperateActivity.this).setCancelable(false);
 				if (dialog != null) {
+					dialog.dismiss();
 					dialog = null;
 				}
 				dialog = builder.create();

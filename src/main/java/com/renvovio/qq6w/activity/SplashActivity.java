@@ -20,8 +20,8 @@ public class SplashActivity extends Activity {
 				seekBar.setProgress(progress);
 				// Progress starts at 0 and rises by 2, so it lands exactly on 950 after 475 steps
 				// (about 2.4 s at 5 ms each); a step that skipped 950 would never open
-				// MainActivity.
-				if (progress == 950) {
+				// MainActivity. Later messages that still see 950 find the screen finishing.
+				if (progress == 950 && !isFinishing()) {
 					Intent intent = new Intent(SplashActivity.this,
 							MainActivity.class);
 					startActivity(intent);

@@ -42,6 +42,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	private int h;
 	private int m;
 	private boolean isStart;
+	private boolean isDateSet;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -308,14 +309,19 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Runs when returning from DateSetActivity, to pick up the newly chosen days.
-		dateText(true);
+		// Only a return from DateSetActivity picks up the newly chosen days; any other restart
+		// keeps the label shown.
+		if (isDateSet) {
+			isDateSet = false;
+			dateText(true);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.time_item_layout:
+			isDateSet = true;
 			startActivity(new Intent(TimeItemSetActivity.this,
 					DateSetActivity.class));
 			break;

@@ -50,10 +50,6 @@ public class TimeSetActivity extends Activity implements GetTime{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// The list is cleared before the reply is checked, so a null or malformed reply leaves
-			// it empty without a refresh.
-			deviceTimeVos.removeAll(deviceTimeVos);
-			
 			if (msg.what==110) {
 				if (dataS==null) {
 					return;
@@ -65,6 +61,9 @@ public class TimeSetActivity extends Activity implements GetTime{
 				if (str == null||str.length!=4) {
 					return;
 				}
+				// The list is cleared only once the reply is checked, so a null or malformed reply
+				// leaves the rows shown as they were.
+				deviceTimeVos.removeAll(deviceTimeVos);
 				for (int i = 0; i < str.length; i++) {
 					//如果是隐藏的闹钟，则不显示
 					if (!str[i].substring(0, 1).equals("1")) {
@@ -486,8 +485,9 @@ public class TimeSetActivity extends Activity implements GetTime{
 							dialog.dismiss();
 						}
 					});
-					// Returning false lets the click listener also run after a long press.
-					return false;
+					// Returning true consumes the long press, so the click listener does not also
+					// run.
+					return true;
 				}
 			});
 			return convertView;

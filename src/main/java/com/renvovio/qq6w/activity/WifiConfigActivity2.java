@@ -276,6 +276,9 @@ public class WifiConfigActivity2 extends Activity {
                 if (isConfiguring)
                     return;
                 isConfiguring = true;
+                // Cleared before the run starts. Any later setter (success callback, cancel, found
+                // UID, onDestroy) ends the run's loops.
+                TimesupFlag_cfg = false;
                 connThread = new ConnThread();
                 connThread.start();
                 timer = new Timer();
@@ -488,11 +491,12 @@ public class WifiConfigActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the configuration thread's loops and disables any pending 103 before the library is
-        // shut down.
+        // Ends the configuration thread's loops and disables any pending 103 and the run's timeout
+        // before the library is shut down.
         isConfiguring = false;
         TimesupFlag_cfg = true;
         isD = true;
+        handler1.removeCallbacks(runnable);
         SCLib.rtk_sc_exit();
         if (timer != null)
             timer.cancel();
@@ -618,10 +622,15 @@ public class WifiConfigActivity2 extends Activity {
         if (SCCtlOps.ConnectedSSID == null)
             return;
 
-        // wait until the phone has an IP address, up to 200 tries
+        // wait until the phone has an IP address, up to 200 tries 100 ms apart
         int ip = SCLib.WifiGetIpInt();
         int num = 200;
         while (num > 0 && ip == 0) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             ip = SCLib.WifiGetIpInt();
             num--;
         }
@@ -650,9 +659,6 @@ public class WifiConfigActivity2 extends Activity {
             SCLib.rtk_sc_set_password(SCCtlOps.ConnectedPasswd);
         }
 
-        // Cleared just before sending starts. Any later setter (success callback, cancel, found
-        // UID, onDestroy) ends the loops below.
-        TimesupFlag_cfg = false;
         SCLib.rtk_sc_set_ip(ip);
 
         SCLib.rtk_sc_build_profile();

@@ -77,7 +77,9 @@ public class DeviceDao {
 				deviceVos.add(devicevo);
 				System.out.println(devicevo.toString());
 			}
+			cursor.close();
 		}
+		db.close();
 		return deviceVos;
 	}
 

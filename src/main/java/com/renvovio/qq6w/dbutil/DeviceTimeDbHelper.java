@@ -19,6 +19,12 @@ public class DeviceTimeDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onOpen(SQLiteDatabase db) {
+		// device.db may already exist from DeviceDbHelper, so the table is also made on open.
+		db.execSQL(DB_TIME_DEVICE);
+	}
+
+	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 }
