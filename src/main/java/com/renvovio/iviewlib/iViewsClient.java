@@ -13,7 +13,7 @@ public class iViewsClient {
 	static int SET_RF_KEY_AUDIO_RESPONSE = 6;
 	static int GET_RF_KEY_AUDIOLIST = 7;
 	static int GET_RF_KEY_AUDIOLIST_RESPONSE = 8;
-	static int GET_VERSION = 9;
+	public static int GET_VERSION = 9;
 	static int GET_VERSION_RESPONSE = 10;
 	static int GET_VOLUME = 9;
 	static int GET_VOLUME_RESPONSE = 10;
@@ -21,7 +21,7 @@ public class iViewsClient {
 	static int SET_VOLUME_RESPONSE = 12;
 	static int SET_GOTO_FIRST_FIRMWARE = 13;
 	static int SET_GOTO_FIRST_FIRMWARE_RESPONSE = 14;
-	static int GET_UPDATE_DEVICE = 11;
+	public static int GET_UPDATE_DEVICE = 11;
 	static int GET_UPDATE_DEVICE_RESPONSE = 12;
 
 
@@ -132,8 +132,8 @@ public class iViewsClient {
 	 public static native int searchDevices();
 
 	 /**
-	  * AboutActivity passes a 4-byte buffer with dataLen 0 and sendType 9 to request the firmware
-	  * version.
+	  * AboutActivity passes a 4-byte buffer with dataLen 0 and sendType GET_VERSION to request the
+	  * firmware version.
 	  */
 	 public static native int sendDataEx(int sendType, int requestType,
                                String uid, byte[] data, int dataLen);

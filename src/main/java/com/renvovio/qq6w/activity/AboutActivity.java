@@ -77,8 +77,7 @@ public class AboutActivity extends Activity implements updateVersion {
 
 		DeviceVo deviceVo = DeviceAdapter.deviceVo;
 		byte[] sendBytes = new byte[4];
-		// 9: request the firmware version
-		iViewsClient.sendDataEx(9, 0,
+		iViewsClient.sendDataEx(iViewsClient.GET_VERSION, 0,
 				deviceVo.getUid(), sendBytes, 0);
 
 	}

@@ -123,9 +123,9 @@ public class AddDeviceActivity extends Activity {
 			public void onClick(View v) {
 
 				System.out.println(wifiManager.getWifiState());
-				// 1 is WifiManager.WIFI_STATE_DISABLED. Any other state, including enabling or
-				// unknown, goes to the config screen.
-				if (wifiManager.getWifiState() == 1) {// WIFI没打开
+				// Any state other than disabled, including enabling or unknown, goes to the config
+				// screen.
+				if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {// WIFI没打开
 
 					LayoutInflater inflater = LayoutInflater
 							.from(AddDeviceActivity.this);

@@ -396,8 +396,8 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 		} else {
 			// 修改密码
 			int wifiState = wifiManager.getWifiState();
-			// 3 is WifiManager.WIFI_STATE_ENABLED; changing the device password needs Wi-Fi on.
-			if (wifiState != 3) {
+			// Changing the device password needs Wi-Fi on.
+			if (wifiState != WifiManager.WIFI_STATE_ENABLED) {
 				Toast.makeText(this, R.string.language129, Toast.LENGTH_SHORT)
 						.show();
 				return;

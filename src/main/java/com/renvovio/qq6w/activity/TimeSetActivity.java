@@ -215,7 +215,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 	public void add(View view){
 		// The device has four slots, so adding is refused once four visible alarms are listed.
 		if (deviceTimeVos.size()==4) {
-			Toast.makeText(TimeSetActivity.this, TimeSetActivity.this.getResources().getString(R.string.language122), 0).show();
+			Toast.makeText(TimeSetActivity.this, TimeSetActivity.this.getResources().getString(R.string.language122), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		startActivity(new Intent(TimeSetActivity.this,TimeItemSetActivity.class));
@@ -223,7 +223,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 	
 	public void itnAdd(View view){
 		if (deviceTimeVos.size() == 4) {
-			Toast.makeText(TimeSetActivity.this, TimeSetActivity.this.getResources().getString(R.string.language122), 0).show();
+			Toast.makeText(TimeSetActivity.this, TimeSetActivity.this.getResources().getString(R.string.language122), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		startActivity(new Intent(TimeSetActivity.this,TimeItemSetActivity.class));

@@ -77,9 +77,9 @@ public class UpdateVersionActivity extends Activity implements UpdateOk{
 	public void ok(View view){
 		DeviceVo deviceVo = DeviceAdapter.deviceVo;
 		byte[] b = new byte[4];
-		// Sends command 11 with a four-byte zeroed payload to the device in
+		// Sends the update request with a four-byte zeroed payload to the device in
 		// DeviceAdapter.deviceVo; the progress bar starts only when updateOk is called back.
-		iViewsClient.sendDataEx(11, 0, deviceVo.getUid(), b, 0);
+		iViewsClient.sendDataEx(iViewsClient.GET_UPDATE_DEVICE, 0, deviceVo.getUid(), b, 0);
 	}
 	
 	
@@ -151,7 +151,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk{
 					};
 				}.start();
 			}else if(msg.what == 102){
-				Toast.makeText(UpdateVersionActivity.this, getResources().getString(R.string.language130), 0).show();
+				Toast.makeText(UpdateVersionActivity.this, getResources().getString(R.string.language130), Toast.LENGTH_SHORT).show();
 			}
 		}; 
 	};

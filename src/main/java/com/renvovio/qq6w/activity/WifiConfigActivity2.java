@@ -599,7 +599,7 @@ public class WifiConfigActivity2 extends Activity {
             }
         }
         // getLinkSpeed reports Mbps.
-        int speed = ((WifiManager) this.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getLinkSpeed();
+        int speed = ((WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getLinkSpeed();
         if (speed > 78) {
             SCLibrary.ProfileSendTimeIntervalMs = 100;
             SCLibrary.PacketSendTimeIntervalMs = 15;
