@@ -38,12 +38,12 @@ public class AboutActivity extends Activity implements updateVersion {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_activity);
 
-		textView1 = (TextView) findViewById(R.id.about_text1);
-		textView2 = (TextView) findViewById(R.id.about_text2);
+		textView1 = findViewById(R.id.about_text1);
+		textView2 = findViewById(R.id.about_text2);
 
-		button = (Button) findViewById(R.id.about_ok);
+		button = findViewById(R.id.about_ok);
 
-		imageButton = (ImageButton) findViewById(R.id.about_back);
+		imageButton = findViewById(R.id.about_back);
 
 		uid = DeviceAdapter.deviceVo.getUid();
 

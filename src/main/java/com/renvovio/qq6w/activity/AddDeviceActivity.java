@@ -53,11 +53,11 @@ public class AddDeviceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_device);
 		
-		listView = (ListView) findViewById(R.id.fund_device);
-		layout_add = (LinearLayout) findViewById(R.id.hand_add_layout);
-		layout_wifi = (LinearLayout) findViewById(R.id.config_wifi);
-		backImageButton = (ImageButton) findViewById(R.id.add_back);
-		flushImageButton = (ImageButton) findViewById(R.id.flush_button);
+		listView = findViewById(R.id.fund_device);
+		layout_add = findViewById(R.id.hand_add_layout);
+		layout_wifi = findViewById(R.id.config_wifi);
+		backImageButton = findViewById(R.id.add_back);
+		flushImageButton = findViewById(R.id.flush_button);
 
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
@@ -274,7 +274,7 @@ public class AddDeviceActivity extends Activity {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(AddDeviceActivity.this)
 						.inflate(R.layout.fund_item, null);
-				holder.nameText = (TextView) convertView
+				holder.nameText = convertView
 						.findViewById(R.id.fund_item_text);
 				convertView.setTag(holder);
 			} else {

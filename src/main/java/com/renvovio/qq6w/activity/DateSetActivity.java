@@ -53,7 +53,7 @@ public class DateSetActivity extends Activity {
 		dataInit();
 
 		adapter = new DateAdapter();
-		listView = (ListView) findViewById(R.id.date_listview);
+		listView = findViewById(R.id.date_listview);
 		listView.setAdapter(adapter);
 
 	}
@@ -121,10 +121,10 @@ public class DateSetActivity extends Activity {
 			View view = LayoutInflater.from(DateSetActivity.this).inflate(
 					R.layout.date_item, null);
 
-			ImageButton imageButton = (ImageButton) view
+			ImageButton imageButton = view
 					.findViewById(R.id.date_item_dot);
 
-			TextView textView = (TextView) view.findViewById(R.id.date_item_text);
+			TextView textView = view.findViewById(R.id.date_item_text);
 			textView.setText(getResources().getString(list.get(position).text));
 			if(list.get(position).isT){
 				imageButton.setBackgroundResource(R.drawable.date_dot_onclick);

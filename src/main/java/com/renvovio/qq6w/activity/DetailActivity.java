@@ -73,15 +73,15 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 		// Comes from the static DeviceAdapter.deviceVo and is dereferenced at once, so it must be
 		// set before this activity starts.
 		vo = DeviceAdapter.deviceVo;
-		backButton = (ImageButton) findViewById(R.id.detail_back);
-		btnConfirm = (Button) findViewById(R.id.detail_ok);
-		nameEditText = (EditText) findViewById(R.id.detail_name);
-		uidEditText = (EditText) findViewById(R.id.detail_uid);
-		passEditText = (EditText) findViewById(R.id.detail_pass);
-		editpassEditText1 = (EditText) findViewById(R.id.edit_pass1);
-		editpassEditText2 = (EditText) findViewById(R.id.edit_pass2);
-		relativeLayout = (RelativeLayout) findViewById(R.id.pass_layout);
-		text = (TextView) findViewById(R.id.edit_pass_text);
+		backButton = findViewById(R.id.detail_back);
+		btnConfirm = findViewById(R.id.detail_ok);
+		nameEditText = findViewById(R.id.detail_name);
+		uidEditText = findViewById(R.id.detail_uid);
+		passEditText = findViewById(R.id.detail_pass);
+		editpassEditText1 = findViewById(R.id.edit_pass1);
+		editpassEditText2 = findViewById(R.id.edit_pass2);
+		relativeLayout = findViewById(R.id.pass_layout);
+		text = findViewById(R.id.edit_pass_text);
 		// Loaded values are kept so the watchers and isDetailChanged can tell an edit from the
 		// original.
 		deviceName = vo.getName();
@@ -130,7 +130,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						dialog.dismiss();
 						View view = LayoutInflater.from(DetailActivity.this)
 								.inflate(R.layout.dialog_success, null);
-						TextView textView = (TextView) view
+						TextView textView = view
 								.findViewById(R.id.pass_success);
 						dialog = builder.create();
 						dialog.show();

@@ -29,10 +29,10 @@ public class EnterDeviceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.enter_device);
 		
-		nameText = (EditText) findViewById(R.id.edit_name);
-		uidText = (EditText) findViewById(R.id.edit_uid);
-		passText = (EditText) findViewById(R.id.edit_pass);
-		okView = (Button) findViewById(R.id.ok_text);
+		nameText = findViewById(R.id.edit_name);
+		uidText = findViewById(R.id.edit_uid);
+		passText = findViewById(R.id.edit_pass);
+		okView = findViewById(R.id.ok_text);
 		
 
 	}

@@ -27,10 +27,10 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_activity);
 		
-		detailLayout = (LinearLayout) findViewById(R.id.device_detail);
-		aboutLayout = (LinearLayout) findViewById(R.id.device_about);
-		deleteLayout = (LinearLayout) findViewById(R.id.device_delete);
-		backImageButton = (ImageButton) findViewById(R.id.set_back);
+		detailLayout = findViewById(R.id.device_detail);
+		aboutLayout = findViewById(R.id.device_about);
+		deleteLayout = findViewById(R.id.device_delete);
+		backImageButton = findViewById(R.id.set_back);
 		
 		detailLayout.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
@@ -60,8 +60,8 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			final AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.show();
 			dialog.setContentView(view);
-			Button ok = (Button) view.findViewById(R.id.delete_ok);
-			Button cancel = (Button) view.findViewById(R.id.delete_cancel);
+			Button ok = view.findViewById(R.id.delete_ok);
+			Button cancel = view.findViewById(R.id.delete_cancel);
 			ok.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

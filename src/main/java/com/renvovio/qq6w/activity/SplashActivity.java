@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash_activity);
 
-		seekBar = (SeekBar) findViewById(R.id.frist_seekbar);
+		seekBar = findViewById(R.id.frist_seekbar);
 		// With a max of 1000, the bar stops at 95% when the screen switches. It is disabled so the
 		// user cannot drag it.
 		seekBar.setMax(1000);

@@ -48,9 +48,9 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_item_set_activity);
-		offImageButton = (ImageButton) findViewById(R.id.time_item_off);
-		layout = (RelativeLayout) findViewById(R.id.time_item_layout);
-		dateTextView = (TextView) findViewById(R.id.time_item_text1);
+		offImageButton = findViewById(R.id.time_item_off);
+		layout = findViewById(R.id.time_item_layout);
+		dateTextView = findViewById(R.id.time_item_text1);
 		time = new Time();
 		time.setToNow();
 		// 获取数据
@@ -86,8 +86,8 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 
 	private void initTime() {
 
-		baseTime1 = (BaseTime) findViewById(R.id.h);
-		baseTime2 = (BaseTime) findViewById(R.id.m);
+		baseTime1 = findViewById(R.id.h);
+		baseTime2 = findViewById(R.id.m);
 
 		List<String> data1 = new ArrayList<String>();
 		List<String> data2 = new ArrayList<String>();

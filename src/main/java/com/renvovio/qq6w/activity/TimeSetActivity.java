@@ -113,8 +113,8 @@ public class TimeSetActivity extends Activity implements GetTime{
 		public void handleMessage(Message msg) {
 			if (msg.what==110) {
 				View view = LayoutInflater.from(TimeSetActivity.this).inflate(R.layout.prompt_activity, null);
-				errorTextView = (TextView) view.findViewById(R.id.prompt_text3);
-				errorButton = (Button) view.findViewById(R.id.prompt_button);
+				errorTextView = view.findViewById(R.id.prompt_text3);
+				errorButton = view.findViewById(R.id.prompt_button);
 				AlertDialog.Builder builder = new AlertDialog.Builder(TimeSetActivity.this).setCancelable(false);
 				// The dialog is built only once. Its window is bottom-aligned, full width and one
 				// third of the screen high.
@@ -173,14 +173,14 @@ public class TimeSetActivity extends Activity implements GetTime{
 		// text stays ASCII.
 		iViewsClient.sendDataEx(iViewsClient.SET_DEVICE_TIME, 0x00, DeviceAdapter.deviceVo.getUid(), sdf2Str.getBytes(), sdf2Str.length());
 		
-		listView = (ListView) findViewById(R.id.time_set_listview);
+		listView = findViewById(R.id.time_set_listview);
 		//创建适配器并且指定数据源
 		listView.setAdapter(adapter);
 		
 		// The request carries a 4-byte zeroed payload. The reply arrives through getTime.
 		iViewsClient.sendDataEx(iViewsClient.SET_PARAMETERS, iViewsClient.GET_TIMER_INFO, DeviceAdapter.deviceVo.getUid(), data2,data2.length);
 		
-		itnAdd = (ImageButton) findViewById(R.id.itn_add);
+		itnAdd = findViewById(R.id.itn_add);
 		
 	}
 	
@@ -311,10 +311,10 @@ public class TimeSetActivity extends Activity implements GetTime{
 			if (convertView==null) {
 				viewHodler = new ViewHodler();
 				convertView = LayoutInflater.from(TimeSetActivity.this).inflate(R.layout.time_item, null);
-				viewHodler.startTextView = (TextView) convertView.findViewById(R.id.time_item_startText);
-				viewHodler.timeTextView = (TextView) convertView.findViewById(R.id.time_item_timeText);
-				viewHodler.dateTextView = (TextView) convertView.findViewById(R.id.time_item_dateText);
-				viewHodler.imageButton = (ImageButton) convertView.findViewById(R.id.time_item_button);
+				viewHodler.startTextView = convertView.findViewById(R.id.time_item_startText);
+				viewHodler.timeTextView = convertView.findViewById(R.id.time_item_timeText);
+				viewHodler.dateTextView = convertView.findViewById(R.id.time_item_dateText);
+				viewHodler.imageButton = convertView.findViewById(R.id.time_item_button);
 				convertView.setTag(viewHodler);
 			}else{
 				viewHodler = (ViewHodler) convertView.getTag();
@@ -419,14 +419,14 @@ public class TimeSetActivity extends Activity implements GetTime{
 				public boolean onLongClick(View v) {
 					View view = LayoutInflater.from(TimeSetActivity.this).inflate(R.layout.dialog_delete, null);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TimeSetActivity.this).setCancelable(false);
-					TextView text = (TextView) view.findViewById(R.id.delete_text);
+					TextView text = view.findViewById(R.id.delete_text);
 					text.setText(R.string.language123);
 					
 					final AlertDialog dialog = builder.create();
 					dialog.show();
 					dialog.setContentView(view);
-					Button deleteButton = (Button) view.findViewById(R.id.delete_ok);
-					Button cancelButton = (Button) view.findViewById(R.id.delete_cancel);
+					Button deleteButton = view.findViewById(R.id.delete_ok);
+					Button cancelButton = view.findViewById(R.id.delete_cancel);
 					
 					deleteButton.setOnClickListener(new View.OnClickListener() {
 						

@@ -39,17 +39,17 @@ public class UpdateVersionActivity extends Activity implements UpdateOk{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_version_activity);
-		oldTextView = (TextView) findViewById(R.id.update_old_version);
-		newTextView = (TextView) findViewById(R.id.update_new_version);
-		seekBar = (SeekBar) findViewById(R.id.update_seekBar);
+		oldTextView = findViewById(R.id.update_old_version);
+		newTextView = findViewById(R.id.update_new_version);
+		seekBar = findViewById(R.id.update_seekBar);
 		// The bar only displays progress; the user cannot drag it.
 		seekBar.setEnabled(false);
 		seekBar.setClickable(false);
-		barTextView = (TextView) findViewById(R.id.update_bar_text);
+		barTextView = findViewById(R.id.update_bar_text);
 		
-		okButton = (Button) findViewById(R.id.update_ok);
+		okButton = findViewById(R.id.update_ok);
 		
-		layout = (RelativeLayout) findViewById(R.id.update_relative);
+		layout = findViewById(R.id.update_relative);
 		
 		initData();
 		//将UpdateOk接口设置为本类
@@ -101,7 +101,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk{
 				if (progress == 100) {
 					//升级成功就将version写入本地
 					View inflate = LayoutInflater.from(UpdateVersionActivity.this).inflate(R.layout.dialog_update, null);
-					textView = (TextView) inflate.findViewById(R.id.update_dialog_text);
+					textView = inflate.findViewById(R.id.update_dialog_text);
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(UpdateVersionActivity.this);
 					final AlertDialog create = builder.create();
 					create.show();

@@ -106,7 +106,7 @@ public class WifiConfigActivity2 extends Activity {
                     } else {
                         LayoutInflater inflater = LayoutInflater.from(WifiConfigActivity2.this);
                         View view = inflater.inflate(R.layout.dialog_password_error, null);
-                        TextView textView = (TextView) view.findViewById(R.id.tv_confirm);
+                        TextView textView = view.findViewById(R.id.tv_confirm);
                         AlertDialog.Builder builder = new AlertDialog.Builder(WifiConfigActivity2.this)
                                 .setCancelable(false);
                         dialog = builder.create();
@@ -213,13 +213,13 @@ public class WifiConfigActivity2 extends Activity {
         wifiInfo = wifiManager.getConnectionInfo();
         wifiName = wifiInfo.getSSID();
         System.out.println(wifiInfo);
-        textView1 = (TextView) findViewById(R.id.config2_text1);
-        textView2 = (TextView) findViewById(R.id.config2_text2);
-        cancelButton = (Button) findViewById(R.id.config2_cancel);
-        nextButton = (Button) findViewById(R.id.config2_next);
-        layout = (LinearLayout) findViewById(R.id.config2_layout);
-        editText = (EditText) findViewById(R.id.config2_edittext);
-        imageButton = (ImageButton) findViewById(R.id.config2_right);
+        textView1 = findViewById(R.id.config2_text1);
+        textView2 = findViewById(R.id.config2_text2);
+        cancelButton = findViewById(R.id.config2_cancel);
+        nextButton = findViewById(R.id.config2_next);
+        layout = findViewById(R.id.config2_layout);
+        editText = findViewById(R.id.config2_edittext);
+        imageButton = findViewById(R.id.config2_right);
         layout.setVisibility(View.INVISIBLE);
         textView2.setText(wifiName);
 

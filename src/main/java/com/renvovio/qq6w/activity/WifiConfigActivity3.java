@@ -21,7 +21,7 @@ public class WifiConfigActivity3 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wifi_config3);
 
-        okButton = (Button) findViewById(R.id.config3_button);
+        okButton = findViewById(R.id.config3_button);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

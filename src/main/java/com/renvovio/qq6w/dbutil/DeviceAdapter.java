@@ -66,11 +66,11 @@ public class DeviceAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.main_item, null);
 
-			handerView.button = (Button) convertView
+			handerView.button = convertView
 					.findViewById(R.id.main_item_image);
-			handerView.textView = (TextView) convertView
+			handerView.textView = convertView
 					.findViewById(R.id.main_item);
-			handerView.setImageButton = (ImageButton) convertView
+			handerView.setImageButton = convertView
 					.findViewById(R.id.set_button);
 			convertView.setTag(handerView);
 		} else {

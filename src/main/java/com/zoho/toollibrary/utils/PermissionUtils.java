@@ -165,9 +165,9 @@ public class PermissionUtils {
         final AlertDialog locationDialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflate = LayoutInflater.from(context);
         View dialogView = inflate.inflate(R.layout.dialog_a3_layout, null);
-        Button leftButton = (Button) dialogView.findViewById(R.id.dialog_layout_01_button1);
-        Button rightButton = (Button) dialogView.findViewById(R.id.dialog_layout_01_button2);
-        TextView messageTv = (TextView) dialogView.findViewById(R.id.dialog_layout_01_Text1);
+        Button leftButton = dialogView.findViewById(R.id.dialog_layout_01_button1);
+        Button rightButton = dialogView.findViewById(R.id.dialog_layout_01_button2);
+        TextView messageTv = dialogView.findViewById(R.id.dialog_layout_01_Text1);
         leftButton.setText(cancel);
         rightButton.setText(confirm);
         messageTv.setText(message);
