@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
      */
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 110) {
                 //设备搜索和连接请求
                 checkDevice();
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
      */
     private Handler handler1 = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             switch (msg.what) {

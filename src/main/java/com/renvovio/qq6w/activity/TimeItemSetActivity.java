@@ -102,7 +102,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 		baseTime1.setTimeType("");
 		baseTime1.setData(data1, h);
 		baseTime1
-				.setOnSelectListener(new com.renvovio.qq6w.dbutil.BaseTime.onSelectListener() {
+				.setOnSelectListener(new BaseTime.onSelectListener() {
 
 					@Override
 					public void onSelect(String text) {
@@ -113,7 +113,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 		baseTime2.setTimeType("");
 		baseTime2.setData(data2, m);
 		baseTime2
-				.setOnSelectListener(new com.renvovio.qq6w.dbutil.BaseTime.onSelectListener() {
+				.setOnSelectListener(new BaseTime.onSelectListener() {
 
 					@Override
 					public void onSelect(String text) {

@@ -102,7 +102,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk{
 					//升级成功就将version写入本地
 					View inflate = LayoutInflater.from(UpdateVersionActivity.this).inflate(R.layout.dialog_update, null);
 					textView = inflate.findViewById(R.id.update_dialog_text);
-					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(UpdateVersionActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(UpdateVersionActivity.this);
 					final AlertDialog create = builder.create();
 					create.show();
 					// Content is set after show(), since the dialog builds its own layout when
