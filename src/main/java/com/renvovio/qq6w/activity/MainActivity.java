@@ -217,17 +217,17 @@ public class MainActivity extends Activity {
                                         String dataD1 = DataContainer.convertHexToBinary(dataString, 4);
                                         String dataD2 = DataContainer.convertHexToBinary(dataString, 6);
                                         String dataD3 = DataContainer.convertHexToBinary(dataString, 8);
-                                        DataContainer.d1t7 = DataContainer.getType(dataD1, 7, 1);
-                                        DataContainer.d1t6 = DataContainer.getType(dataD1, 6, 1);
-                                        DataContainer.d1t4 = DataContainer.getType(dataD1, 4, 1);
-                                        DataContainer.d1t3 = DataContainer.getType(dataD1, 3, 4);
-                                        DataContainer.d2t7 = DataContainer.getType(dataD2, 7, 2);
-                                        DataContainer.d2t5 = DataContainer.getType(dataD2, 5, 1);
-                                        DataContainer.d2t3 = DataContainer.getType(dataD2, 3, 4);
-                                        DataContainer.d3t7 = DataContainer.getType(dataD3, 7, 3);
+                                        DataContainer.voiceState = DataContainer.getType(dataD1, 7, 1);
+                                        DataContainer.suctionState = DataContainer.getType(dataD1, 6, 1);
+                                        DataContainer.runState = DataContainer.getType(dataD1, 4, 1);
+                                        DataContainer.workStatus = DataContainer.getType(dataD1, 3, 4);
+                                        DataContainer.areaState = DataContainer.getType(dataD2, 7, 2);
+                                        DataContainer.collisionState = DataContainer.getType(dataD2, 5, 1);
+                                        DataContainer.modeOrError = DataContainer.getType(dataD2, 3, 4);
+                                        DataContainer.directionState = DataContainer.getType(dataD3, 7, 3);
                                         System.out.println(dataString + "=主机1=" + DataContainer.getType(dataD1, 7, 1) + "==" + DataContainer.getType(dataD1, 6, 1) + "==" + DataContainer.getType(dataD1, 4, 1) + "==" + DataContainer.getType(dataD1, 3, 4));
                                         System.out.println(dataString + "=主机2=" + DataContainer.getType(dataD2, 7, 2) + "==" + DataContainer.getType(dataD2, 5, 1) + "==" + DataContainer.getType(dataD2, 3, 4));
-                                        System.out.println(dataString + "=主机3=" + DataContainer.d3t7);
+                                        System.out.println(dataString + "=主机3=" + DataContainer.directionState);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -498,8 +498,8 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	private void orientation(int flag) {
 		System.out.println(flag + "=--------=-");
 		// Flags 1 to 4 light one arrow at alpha 0.2 and record it in isD. Any other flag,
-		// including 5 and unknown values from d3t7, hides all arrows and sets isD to 6, which
-		// matches no arrow button.
+		// including 5 and unknown values from directionState, hides all arrows and sets isD to 6,
+		// which matches no arrow button.
 		if (flag == 1) {
 			goImageButton.setAlpha(0.2f);
 			backImageButton.setAlpha(0.0f);
@@ -784,51 +784,51 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	public synchronized void updata() {
 		isF = true;
 		dataString = MainActivity.dataString;
-		if (DataContainer.d1t7.equals("1")) {
+		if (DataContainer.voiceState.equals("1")) {
 			isSwitch = true;
 		} else {
 			isSwitch = false;
 		}
-		if (DataContainer.d1t4.equals("1")) {
+		if (DataContainer.runState.equals("1")) {
 			isOff = true;
 		} else {
 			isOff = false;
 		}
-		if (DataContainer.d1t6.equals("0")) {
+		if (DataContainer.suctionState.equals("0")) {
 			isStand = true;
 		} else {
 			isStand = false;
 		}
 		// status keeps the numeric code, and "5" also raises the handler3 dialog.
-		status = Integer.parseInt(DataContainer.d1t3);
-		if (DataContainer.d1t3.equals("0")) {
+		status = Integer.parseInt(DataContainer.workStatus);
+		if (DataContainer.workStatus.equals("0")) {
 
-		} else if (DataContainer.d1t3.equals("1")) {
+		} else if (DataContainer.workStatus.equals("1")) {
 
-		} else if (DataContainer.d1t3.equals("2")) {
+		} else if (DataContainer.workStatus.equals("2")) {
 
-		} else if (DataContainer.d1t3.equals("3")) {
+		} else if (DataContainer.workStatus.equals("3")) {
 
-		} else if (DataContainer.d1t3.equals("4")) {
+		} else if (DataContainer.workStatus.equals("4")) {
 
-		} else if (DataContainer.d1t3.equals("5")) {
+		} else if (DataContainer.workStatus.equals("5")) {
 			handler3.sendEmptyMessage(10);
 		}
 		// The reported area code runs opposite to dot: "0" gives 3, "1" gives 2 and "2" gives 1.
 		// Other codes keep the current dot.
-		if (DataContainer.d2t7.equals("0")) {
+		if (DataContainer.areaState.equals("0")) {
 			dot = 3;
-		} else if (DataContainer.d2t7.equals("1")) {
+		} else if (DataContainer.areaState.equals("1")) {
 			dot = 2;
-		} else if (DataContainer.d2t7.equals("2")) {
+		} else if (DataContainer.areaState.equals("2")) {
 			dot = 1;
 		}
-		if (DataContainer.d2t5.equals("1")) {
+		if (DataContainer.collisionState.equals("1")) {
 			isCollision = true;
 		} else {
 			isCollision = false;
 		}
-		int numD = Integer.parseInt(DataContainer.d2t3);
+		int numD = Integer.parseInt(DataContainer.modeOrError);
 		System.out.println(numD);
 		// In statuses 0, 3, 4 and 5 the 1-based mode code becomes a 0-based grid index, e.g. numD
 		// 3 selects index 2.
@@ -891,7 +891,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			num = numD - 1;
 		}
 
-		orientation(Integer.parseInt(DataContainer.d3t7));
+		orientation(Integer.parseInt(DataContainer.directionState));
 		switchOff();
 		off();
 		stand();
@@ -965,7 +965,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 				break;
 			// Redraws from the current fields, the same way updata ends.
 			case 120:
-				orientation(Integer.parseInt(DataContainer.d3t7));
+				orientation(Integer.parseInt(DataContainer.directionState));
 				switchOff();
 				off();
 				stand();

@@ -208,12 +208,13 @@ public class DataContainer {
 	public static final String ROBOT_DIRECTION_BACK = "2";
 	public static final String ROBOT_DIRECTION_LEFT = "3";
 	public static final String ROBOT_DIRECTION_RIGHT = "4";
-	public static String d1t3;
-	public static String d1t4;
-	public static String d1t6;
-	public static String d1t7;
-	public static String d2t3;
-	public static String d2t5;
-	public static String d2t7;
-	public static String d3t7;
+	// Fields of the last status frame, as MainActivity parses them.
+	public static String workStatus;
+	public static String runState;
+	public static String suctionState;
+	public static String voiceState;
+	public static String modeOrError;
+	public static String collisionState;
+	public static String areaState;
+	public static String directionState;
 }
