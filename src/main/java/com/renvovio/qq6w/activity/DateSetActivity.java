@@ -66,7 +66,7 @@ public class DateSetActivity extends Activity {
 			// Row i starts ticked if i appears anywhere in nums.
 			for(int k = 0;k<nums.size();k++){
 				if (i==nums.get(k)) {
-					hodler.isT = true;
+					hodler.isChecked = true;
 				}
 			}
 			list.add(hodler);
@@ -84,8 +84,8 @@ public class DateSetActivity extends Activity {
 		// only isDaySelected[0] and [2] true.
 		nums.removeAll(nums);
 		for (int i = 0; i < list.size(); i++) {
-			isDaySelected[i] = list.get(i).isT;
-			if (list.get(i).isT) {
+			isDaySelected[i] = list.get(i).isChecked;
+			if (list.get(i).isChecked) {
 				nums.add(i);
 			}
 		}
@@ -126,7 +126,7 @@ public class DateSetActivity extends Activity {
 
 			TextView textView = view.findViewById(R.id.date_item_text);
 			textView.setText(getResources().getString(list.get(position).text));
-			if(list.get(position).isT){
+			if(list.get(position).isChecked){
 				imageButton.setBackgroundResource(R.drawable.date_dot_onclick);
 			}else{
 				imageButton.setBackgroundResource(R.drawable.date_dot_default);
@@ -137,7 +137,7 @@ public class DateSetActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Toggles the row, and the redraw swaps the dot drawable.
-					list.get(position).isT = !list.get(position).isT;
+					list.get(position).isChecked = !list.get(position).isChecked;
 					adapter.notifyDataSetChanged();
 				}
 			});

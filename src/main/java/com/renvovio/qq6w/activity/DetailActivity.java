@@ -46,8 +46,8 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 	private TextView text;
 	TextView textView;
 	AlertDialog.Builder builder;
-	public boolean isT;
-	public boolean isL;
+	public boolean isPassChanged;
+	public boolean isLoginAnswered;
 	AlertDialog dialog;
 	String passText;
 	View view;
@@ -135,9 +135,9 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						dialog = builder.create();
 						dialog.show();
 						dialog.setContentView(view);
-						// isT still false at 5 s shows the failure text; otherwise the layout's
-						// own text stays.
-						if (isT == false) {
+						// isPassChanged still false at 5 s shows the failure text; otherwise the
+						// layout's own text stays.
+						if (isPassChanged == false) {
 							textView.setText(R.string.language121);
 							return;
 						}
@@ -149,7 +149,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					public void run() {
 						// The new password is written to the database only after the device
 						// confirmed it.
-						if (isT == true) {
+						if (isPassChanged == true) {
 
 							String name = nameEditText.getText().toString();
 							vo.setPassword(pass);
@@ -335,12 +335,12 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 	private boolean isDetailChanged() {
 		// Each flag is true when the field still equals its loaded value; the method returns true
 		// if any one differs.
-		boolean nameChanged = nameEditText.getText().toString()
+		boolean nameSame = nameEditText.getText().toString()
 				.equals(deviceName);
-		boolean uidChanged = uidEditText.getText().toString().equals(deviceUid);
-		boolean passChanged = passEditText.getText().toString().equals(
+		boolean uidSame = uidEditText.getText().toString().equals(deviceUid);
+		boolean passSame = passEditText.getText().toString().equals(
 				devicePassword);
-		if (nameChanged && uidChanged && passChanged) {
+		if (nameSame && uidSame && passSame) {
 			return false;
 		} else {
 			return true;
@@ -425,7 +425,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 				}, 1000);
 				// Read by the message 1 handler when it sends the modify request.
 				pass = passString1;
-				isL = false;
+				isLoginAnswered = false;
 				// Not cancelable, so the wait dialog stays for the whole timed sequence.
 				builder = new AlertDialog.Builder(this).setCancelable(false);
 				// 修改密码
@@ -441,7 +441,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						if (isL == false) {
+						if (isLoginAnswered == false) {
 							iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGINOUT, 0,vo.getUid(),new byte[1],0);
 							iViewsClient.exitDevice(vo.getUid());
 							Toast.makeText(DetailActivity.this, getResources().getString(R.string.language121), Toast.LENGTH_SHORT).show();
@@ -459,16 +459,16 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 
 	@Override
 	public void editPass(boolean flag) {
-		// isT only moves from false to true; a false flag leaves it as it is.
+		// isPassChanged only moves from false to true; a false flag leaves it as it is.
 		if (flag == true) {
-			isT = flag;
+			isPassChanged = flag;
 		}
 	}
 
 	@Override
 	public void loginPass(boolean flag) {
 		// Set for either result, so the 7 s check in ok() skips its logout.
-		isL = true;
+		isLoginAnswered = true;
 		if (flag) {
 			handler.sendEmptyMessage(1);
 		} else {

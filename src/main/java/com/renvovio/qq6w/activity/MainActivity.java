@@ -145,8 +145,8 @@ public class MainActivity extends Activity {
                 }
             }, 1000, 3000);
 
-            // Every 7 s all isS flags are cleared, so a device stays "searched" only if another
-            // search reply (type 6) sets isS again before the next tick.
+            // Every 7 s all isSearched flags are cleared, so a device stays "searched" only if
+            // another search reply (type 6) sets isSearched again before the next tick.
             timer1 = new Timer();
             timer1.schedule(new TimerTask() {
                 @Override
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
                         Log.e("Timer-1", "run:  false");
                     }
                     for (int i = 0; i < dList.size(); i++) {
-                        dList.get(i).isS = false;
+                        dList.get(i).isSearched = false;
                     }
                 }
             }, 1000, 7000);
@@ -174,9 +174,9 @@ public class MainActivity extends Activity {
                 System.out.println("from=" + from + ",type=" + type + ",cmd=" + arg0 + ",len=" + len);
                 // The copy is exactly len bytes, so data must hold at least len bytes. The copy
                 // runs before the try, so an index error here is not caught below.
-                byte[] data_toStart = new byte[len];
+                byte[] payload = new byte[len];
                 for (int i = 0; i < len; i++) {
-                    data_toStart[i] = data[i];
+                    payload[i] = data[i];
                 }
                 try {
                     switch (type) {
@@ -187,33 +187,33 @@ public class MainActivity extends Activity {
                             if (DeviceAdapter.deviceVo != null && !DeviceAdapter.deviceVo.getUid().equals(from)) {
                                 return;
                             }
-                            // Only 6-byte status frames are parsed. snum counts back-to-back
-                            // identical frames: the first new frame sets it to 0, and the 11th
-                            // identical copy reaches 10 and is still handled. From the 12th copy
-                            // on (snum 11 and up), frames are dropped until a different frame
-                            // resets the count.
+                            // Only 6-byte status frames are parsed. sameFrameCount counts
+                            // back-to-back identical frames: the first new frame sets it to 0, and
+                            // the 11th identical copy reaches 10 and is still handled. From the
+                            // 12th copy on (sameFrameCount 11 and up), frames are dropped until a
+                            // different frame resets the count.
                             if ((len == 6)) {
-                                synchronized (data1) {
-                                    if ((data1[0] == data_toStart[0]) && (data1[1] == data_toStart[1]) && (data1[2] == data_toStart[2])
-                                            && (data1[3] == data_toStart[3]) && (data1[4] == data_toStart[4]) && (data1[5] == data_toStart[5])) {
-                                        snum++;
+                                synchronized (lastFrame) {
+                                    if ((lastFrame[0] == payload[0]) && (lastFrame[1] == payload[1]) && (lastFrame[2] == payload[2])
+                                            && (lastFrame[3] == payload[3]) && (lastFrame[4] == payload[4]) && (lastFrame[5] == payload[5])) {
+                                        sameFrameCount++;
                                     } else {
-                                        snum = 0;
+                                        sameFrameCount = 0;
                                     }
-                                    Log.e("main", "type=1------------------------------------------------" + snum);
-                                    if (snum <= 10) {
+                                    Log.e("main", "type=1------------------------------------------------" + sameFrameCount);
+                                    if (sameFrameCount <= 10) {
                                         Log.e("main", "type=1=================================================");
 
-                                        // Only the first 6 of data1's 20 bytes are compared and
+                                        // Only the first 6 of lastFrame's 20 bytes are compared and
                                         // stored. onStop zeroes the same 6 bytes, so the first
                                         // frame after returning is compared against zeros.
-                                        data1[0] = data_toStart[0];
-                                        data1[1] = data_toStart[1];
-                                        data1[2] = data_toStart[2];
-                                        data1[3] = data_toStart[3];
-                                        data1[4] = data_toStart[4];
-                                        data1[5] = data_toStart[5];
-                                        dataString = DataContainer.bytesToHexString(data_toStart);
+                                        lastFrame[0] = payload[0];
+                                        lastFrame[1] = payload[1];
+                                        lastFrame[2] = payload[2];
+                                        lastFrame[3] = payload[3];
+                                        lastFrame[4] = payload[4];
+                                        lastFrame[5] = payload[5];
+                                        dataString = DataContainer.bytesToHexString(payload);
                                         String dataD1 = DataContainer.convertHexToBinary(dataString, 4);
                                         String dataD2 = DataContainer.convertHexToBinary(dataString, 6);
                                         String dataD3 = DataContainer.convertHexToBinary(dataString, 8);
@@ -243,10 +243,10 @@ public class MainActivity extends Activity {
                         case 6://回应周围设备发送的查询后的数据
                             // A 4-byte payload is not treated as a uid. A new uid is appended to
                             // the shared static list once, with a default name and password.
-                            if (data_toStart.length == 4) {
+                            if (payload.length == 4) {
                                 return;
                             }
-                            String foundUid = new String(data_toStart).substring(0, len);
+                            String foundUid = new String(payload).substring(0, len);
                             Log.e("MainActivity_type_6", "callback: uid=" + foundUid + "------------------------------------------------------");
                             int found = 0;
                             for (int i = 0; i < list.size(); i++) {
@@ -264,15 +264,15 @@ public class MainActivity extends Activity {
                                 deviceVo1.setPassword("888888");
                                 list.add(deviceVo1);
                             }
-                            Log.e("callback:case 6 ", "isM=" + isM);
-                            // isM is 1 only after checkDevice has run since the last onStop.
-                            // Search replies update online (isD) and searched (isS) flags only
-                            // while polling is active.
-                            if (isM == 1) {
+                            Log.e("callback:case 6 ", "polling=" + polling);
+                            // polling is 1 only after checkDevice has run since the last onStop.
+                            // Search replies update the isOffline and isSearched flags only while
+                            // polling is active.
+                            if (polling == 1) {
                                 for (int i = 0; i < dList.size(); i++) {
                                     if (dList.get(i).getUid().equals(foundUid)) {
-                                        dList.get(i).isD = false;
-                                        dList.get(i).isS = true;
+                                        dList.get(i).isOffline = false;
+                                        dList.get(i).isSearched = true;
                                         Log.e("Callback case6", foundUid + "=Searched");
                                     }
                                 }
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
                             ok.updateOk(netData.length());
                             return;
                         case 24:
-                            String loginCode = new String(data_toStart);
+                            String loginCode = new String(payload);
                             // A 7-byte reply counts as a successful login; any other length is a
                             // failure. If the password screen is registered, it takes the result
                             // and returns early, leaving isPass and handler1 untouched.
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
                             }
                             break;
                         case 26:
-                            String pass = new String(data_toStart);
+                            String pass = new String(payload);
                             // A 7-byte reply means the password change succeeded. The password
                             // screen must be registered.
                             if (len == 7) {
@@ -333,25 +333,25 @@ public class MainActivity extends Activity {
                             }
                             break;
                         case 101:
-                            String time = new String(data_toStart);
+                            String time = new String(payload);
                             getTime.getTime(time);
                             break;
                         // A 4-byte payload is skipped, as in case 6. Other screens read the stored
                         // uid.
                         case 901:
-                            if (data_toStart.length == 4) {
+                            if (payload.length == 4) {
                                 return;
                             }
-                            searchedUID = new String(data_toStart).substring(0, len);
+                            searchedUID = new String(payload).substring(0, len);
                             Log.e("MainActivity", "callback:searchedUID= " + searchedUID);
                             break;
                         case 1005:
                             Message message = new Message();
-                            message.obj = data_toStart;
+                            message.obj = payload;
                             message.what = 1005;
                             handler.sendMessage(message);
 
-                            String onlineUid = new String(data_toStart);
+                            String onlineUid = new String(payload);
                             System.out.println(onlineUid);
                             // Only the first 20 characters of the payload are compared with stored
                             // uids. A 24-character string is cut to 20; shorter strings are
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
                             System.out.println(onlineUid);
                             for (int i = 0; i < dList.size(); i++) {
                                 if (dList.get(i).getUid().equals(onlineUid)) {
-                                    dList.get(i).isD = false;
+                                    dList.get(i).isOffline = false;
                                     Log.e("Callback case1006", onlineUid + "=onLine");
                                 }
                             }
@@ -371,8 +371,8 @@ public class MainActivity extends Activity {
                             // While polling, an offline notice marks the matching stored device
                             // offline. Otherwise it is passed as a connection error to the operate
                             // and time screens, whichever are registered.
-                            if (isM == 1) {
-                                String offlineUid = new String(data_toStart);
+                            if (polling == 1) {
+                                String offlineUid = new String(payload);
                                 System.out.println(offlineUid);
                                 if (offlineUid.length() >= 20) {
                                     offlineUid = offlineUid.substring(0, 20);
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
                                 System.out.println(offlineUid);
                                 for (int i = 0; i < dList.size(); i++) {
                                     if (dList.get(i).getUid().equals(offlineUid)) {
-                                        dList.get(i).isD = true;
+                                        dList.get(i).isOffline = true;
                                         Log.e("Callback case1006", offlineUid + "=offLine");
                                     }
                                 }
@@ -408,9 +408,9 @@ public class MainActivity extends Activity {
 
 
     TextView textView;
-    public int isM = 0;
-    private int snum = 0;
-    private byte[] data1 = new byte[20];
+    public int polling = 0;
+    private int sameFrameCount = 0;
+    private byte[] lastFrame = new byte[20];
 
     private Timer timer;//设备搜索
     private Timer timer1;//设备状态
@@ -432,18 +432,18 @@ public class MainActivity extends Activity {
     private void checkDevice() {
         byte[] data = new byte[0];
         for (int i = 0; i < dList.size(); i++) {
-            // Setting isM here lets the callback's search and offline replies update dList. It
+            // Setting polling here lets the callback's search and offline replies update dList. It
             // stays 0 when dList is empty.
-            isM = 1;
+            polling = 1;
             String uid = dList.get(i).getUid();
             int r = iViewsClient.sendDataEx(iViewsClient.CHECK_DEVICE, 0, uid, data, 0);
             if (r == -1) {
-                dList.get(i).isD = true;
+                dList.get(i).isOffline = true;
             }
         }
         iViewsClient.searchDevices();//重新搜索
         Log.e("checkDevice: ", "send CHECK_DEVICE");
-        System.out.println(dList.get(0).isD + "---------------===" + dList.size() + "=====================================================");
+        System.out.println(dList.get(0).isOffline + "---------------===" + dList.size() + "=====================================================");
         adapter.setList(dList);
         adapter.notifyDataSetChanged();
     }
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
         if (!isConnectionExit) {
             return;
         }
-        if (dList.get(position).isD) {
+        if (dList.get(position).isOffline) {
             return;
         }
         isPass = false;
@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         Log.e("MainActivity", "onRestart++++++++++++");
-        snum = 0;
+        sameFrameCount = 0;
         // The stored list is re-read only when another screen reported a change. fristView then
         // rebuilds the adapter around the current dList.
         if (isDListChanged) {
@@ -661,7 +661,7 @@ public class MainActivity extends Activity {
                 public void run() {
                     if (dList != null) {
                         for (int i = 0; i < dList.size(); i++) {
-                            dList.get(i).isS = false;
+                            dList.get(i).isSearched = false;
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class MainActivity extends Activity {
 
     /**
      * Timers are cancelled here and rebuilt in onRestart, because a cancelled Timer cannot
-     * schedule again. isM returns to 0, so offline notices go to the open screens instead of
+     * schedule again. polling returns to 0, so offline notices go to the open screens instead of
      * dList.
      */
     @Override
@@ -696,17 +696,17 @@ public class MainActivity extends Activity {
         if (timer1 != null) {
             timer1.cancel();
         }
-        snum = 0;
+        sameFrameCount = 0;
         if (timer != null) {
             timer.cancel();
         }
-        isM = 0;
-        data1[0] = 0;
-        data1[1] = 0;
-        data1[2] = 0;
-        data1[3] = 0;
-        data1[4] = 0;
-        data1[5] = 0;
+        polling = 0;
+        lastFrame[0] = 0;
+        lastFrame[1] = 0;
+        lastFrame[2] = 0;
+        lastFrame[3] = 0;
+        lastFrame[4] = 0;
+        lastFrame[5] = 0;
     }
 
     @Override

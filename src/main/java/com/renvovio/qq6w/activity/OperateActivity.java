@@ -86,13 +86,13 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	private Toast toast;
 	public boolean is_show_toast = true;
 	public static boolean isE = true;
-	boolean isF = false;
+	boolean hasLiveStatus = false;
 	private SharedPreferences sharedPreferences;
 	byte[] data = new byte[4];
-	int isD = 0;
+	int direction = 0;
 	int isSend = 0;
 	Timer timer = new Timer();
-	boolean isS = false;
+	boolean isLockToastLoop = false;
 	private MyThread myThread;
 
 	@Override
@@ -121,7 +121,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	protected void onStop() {
 		super.onStop();
 		// Ends the MyThread loop.
-		isS = false;
+		isLockToastLoop = false;
 		if (toast != null) {
 			toast.cancel();
 		}
@@ -138,7 +138,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			public void run() {
 				// This is skipped once updata has run, so a live report always wins over the
 				// status cached from an earlier visit.
-				if (!isF) {
+				if (!hasLiveStatus) {
 					String dataString = MainActivity.deviceStutas;
 					String data2 = null;
 					// deviceStutas holds the uid with one status digit appended, as onDestroy
@@ -324,14 +324,14 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 
 		switch (v.getId()) {
 		case R.id.operate_back_1:// back
-			// With isOff set, pressing the arrow already lit (isD 2) cancels the move and clears
-			// all arrows, while any other arrow switches direction. With isOff clear the press
-			// sends no direction: it cancels current work if the device reports some, otherwise it
-			// starts auto cleaning.
+			// With isOff set, pressing the arrow already lit (direction 2) cancels the move and
+			// clears all arrows, while any other arrow switches direction. With isOff clear the
+			// press sends no direction: it cancels current work if the device reports some,
+			// otherwise it starts auto cleaning.
 			if (isOff) {
 				off();
 				changeShowText();
-				if (isD == 2) {
+				if (direction == 2) {
 					sendData(DataContainer.ONOFF_CANCEL);
 					orientation(5);
 				} else {
@@ -350,12 +350,12 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			}
 			break;
 		case R.id.operate_go_1:// go
-			// Same rules as the back arrow, matched against isD 1.
+			// Same rules as the back arrow, matched against direction 1.
 			if (isOff) {
 				off();
 				changeShowText();
 				isOff = false;
-				if (isD == 1) {
+				if (direction == 1) {
 					orientation(5);
 					sendData(DataContainer.ONOFF_CANCEL);
 				} else {
@@ -373,11 +373,11 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			}
 			break;
 		case R.id.operate_counter_1:// counter
-			// Same rules as the back arrow, matched against isD 3.
+			// Same rules as the back arrow, matched against direction 3.
 			if (isOff) {
 				off();
 				changeShowText();
-				if (isD == 3) {
+				if (direction == 3) {
 					sendData(DataContainer.ONOFF_CANCEL);
 					orientation(5);
 				} else {
@@ -398,11 +398,11 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 			}
 			break;
 		case R.id.operate_clockwise_1:// clockwise
-			// Same rules as the back arrow, matched against isD 4.
+			// Same rules as the back arrow, matched against direction 4.
 			if (isOff) {
 				off();
 				changeShowText();
-				if (isD == 4) {
+				if (direction == 4) {
 					sendData(DataContainer.ONOFF_CANCEL);
 					orientation(5);
 				} else {
@@ -497,36 +497,36 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 
 	private void orientation(int flag) {
 		System.out.println(flag + "=--------=-");
-		// Flags 1 to 4 light one arrow at alpha 0.2 and record it in isD. Any other flag,
-		// including 5 and unknown values from directionState, hides all arrows and sets isD to 6,
-		// which matches no arrow button.
+		// Flags 1 to 4 light one arrow at alpha 0.2 and record it in direction. Any other flag,
+		// including 5 and unknown values from directionState, hides all arrows and sets direction
+		// to 6, which matches no arrow button.
 		if (flag == 1) {
 			goImageButton.setAlpha(0.2f);
 			backImageButton.setAlpha(0.0f);
 			counterImageButton.setAlpha(0.0f);
 			clockwiseImageButton.setAlpha(0.0f);
-			isD = 1;
+			direction = 1;
 		} else if (flag == 2) {
-			isD = 2;
+			direction = 2;
 			goImageButton.setAlpha(0.0f);
 			backImageButton.setAlpha(0.2f);
 			counterImageButton.setAlpha(0.0f);
 			clockwiseImageButton.setAlpha(0.0f);
 		} else if (flag == 3) {
-			isD = 3;
+			direction = 3;
 			goImageButton.setAlpha(0.0f);
 			backImageButton.setAlpha(0.0f);
 			counterImageButton.setAlpha(0.2f);
 			clockwiseImageButton.setAlpha(0.0f);
 		} else if (flag == 4) {
-			isD = 4;
+			direction = 4;
 			goImageButton.setAlpha(0.0f);
 			backImageButton.setAlpha(0.0f);
 			counterImageButton.setAlpha(0.0f);
 			clockwiseImageButton.setAlpha(0.2f);
 
 		} else {
-			isD = 6;
+			direction = 6;
 
 			goImageButton.setAlpha(0.0f);
 			backImageButton.setAlpha(0.0f);
@@ -620,7 +620,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 	 */
 	private void off() {
 		// isOff true gives the running look: the start drawable plus the selected mode text.
-		// Otherwise the labels reset and all arrows hide, but isD is left as it is.
+		// Otherwise the labels reset and all arrows hide, but direction is left as it is.
 		if (isOff) {
 			offButton.setBackgroundResource(R.drawable.operate_start);
 			changedView(num);
@@ -782,7 +782,7 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 
 	@Override
 	public synchronized void updata() {
-		isF = true;
+		hasLiveStatus = true;
 		dataString = MainActivity.dataString;
 		if (DataContainer.voiceState.equals("1")) {
 			isSwitch = true;
@@ -898,17 +898,18 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 		collision();
 		dot();
 		changedView(num);
-		// MyThread starts only on entry into status 4, and isS blocks a second thread while one
-		// runs. Leaving status 4, or onStop, clears isS, which ends the loop within 2 s.
+		// MyThread starts only on entry into status 4, and isLockToastLoop blocks a second thread
+		// while one runs. Leaving status 4, or onStop, clears isLockToastLoop, which ends the loop
+		// within 2 s.
 		if (status == 4) {
-			if (isS) {
+			if (isLockToastLoop) {
 				return;
 			}
-			isS = true;
+			isLockToastLoop = true;
 			stateTextView.setText(R.string.language125);
 			new MyThread().start();
 		} else {
-			isS = false;
+			isLockToastLoop = false;
 		}
 	}
 
@@ -973,14 +974,14 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 				dot();
 				changedView(num);
 				if (status == 4) {
-					if (isS) {
+					if (isLockToastLoop) {
 						return;
 					}
-					isS = true;
+					isLockToastLoop = true;
 					myThread = new MyThread();
 					myThread.start();
 				} else {
-					isS = false;
+					isLockToastLoop = false;
 				}
 				break;
 			case 123:
@@ -1007,9 +1008,10 @@ public class OperateActivity extends Activity implements OnClickListener, Update
 
 		@Override
 		public void run() {
-			// Posts message 123 every 2 s, so the busy toast repeats while isS stays true. The
-			// toast itself is shown on the UI thread, and only while is_show_toast is set.
-			while (isS) {
+			// Posts message 123 every 2 s, so the busy toast repeats while isLockToastLoop stays
+			// true. The toast itself is shown on the UI thread, and only while is_show_toast is
+			// set.
+			while (isLockToastLoop) {
 				handler.sendEmptyMessage(123);
 				try {
 					sleep(2000);

@@ -86,8 +86,8 @@ public class TimeSetActivity extends Activity implements GetTime{
 						}
 					}
 					vo.nums = n;
-					String isS = str[i].substring(9,10);
-					if (isS.equals("0")) {
+					String state = str[i].substring(9,10);
+					if (state.equals("0")) {
 						vo.isStart = false;
 					}else {
 						vo.isStart = true;
@@ -96,7 +96,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 					vo.h = Integer.parseInt(hs);
 					String ms = str[i].substring(13,15);
 					vo.m = Integer.parseInt(ms);
-					System.out.println(numS + "===" + isS + "===" + hs + "==" + ms);
+					System.out.println(numS + "===" + state + "===" + hs + "==" + ms);
 					deviceTimeVos.add(vo);
 				}
 				showAdd();
@@ -260,7 +260,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 				// and each slot ends with "/".
 				int ii = deviceTimeVos.size() - i - 1;
 				sb = new StringBuffer("10000000");
-				String isS = "0";
+				String state = "0";
 				List<Integer> l = deviceTimeVos.get(ii).nums;
 				
 				if (l!=null) {
@@ -277,20 +277,20 @@ public class TimeSetActivity extends Activity implements GetTime{
 					}
 				}
 				if (deviceTimeVos.get(ii).isStart) {
-					isS = "1";
+					state = "1";
 				}else{
-					isS = "0";
+					state = "0";
 				}
 				
 				// Only the tapped slot takes the new on/off state. The others resend their stored
 				// flag.
 				if(index==ii){
-					isS = isOff?"0":"1";
+					state = isOff?"0":"1";
 				}
 				
 				String hs=deviceTimeVos.get(ii).h<10?"0" + deviceTimeVos.get(ii).h:""+deviceTimeVos.get(ii).h;
 				String ms=deviceTimeVos.get(ii).m<10?"0" + deviceTimeVos.get(ii).m:""+deviceTimeVos.get(ii).m;
-				s = sb.toString() + "-" + isS + "-" + hs + ms + "-0000" + "/" + s;
+				s = sb.toString() + "-" + state + "-" + hs + ms + "-0000" + "/" + s;
 				System.out.println("打印" + s);
 			}
 			// The device expects four slots, so unused ones are padded with all-zero entries.
@@ -437,7 +437,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 							for (int i = 0; i < deviceTimeVos.size(); i++) {
 								int ii = deviceTimeVos.size() - i - 1;
 								sb = new StringBuffer("10000000");
-								String isS = "0";
+								String state = "0";
 								List<Integer> l = deviceTimeVos.get(ii).nums;
 								
 								if (l!=null) {
@@ -451,7 +451,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 									}
 								}
 								if (deviceTimeVos.get(ii).isStart) {
-									isS = "1";
+									state = "1";
 								}
 								String hs=deviceTimeVos.get(ii).h<10?"0" + deviceTimeVos.get(ii).h:""+deviceTimeVos.get(ii).h;
 								String ms=deviceTimeVos.get(ii).m<10?"0" + deviceTimeVos.get(ii).m:""+deviceTimeVos.get(ii).m;
@@ -459,7 +459,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 								// flag are set to "0", so it keeps its place but the next parse
 								// skips it.
 								if (position!=ii) {
-									s = sb.toString() + "-" + isS + "-" + hs + ms + "-0000" + "/" + s;
+									s = sb.toString() + "-" + state + "-" + hs + ms + "-0000" + "/" + s;
 								}else{
 									String s2 = sb.substring(1, 8);
 									s2 = "0" + s2;

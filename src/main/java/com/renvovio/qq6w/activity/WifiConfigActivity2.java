@@ -94,8 +94,9 @@ public class WifiConfigActivity2 extends Activity {
                     handler1.sendEmptyMessageDelayed(103, 100);
                     return;
                 }
-                // isD is set in onDestroy, so a late 103 does nothing once the activity is gone.
-                if (!isD) {
+                // isDestroyed is set in onDestroy, so a late 103 does nothing once the activity is
+                // gone.
+                if (!isDestroyed) {
                     timer.cancel();
                     if (isSearchedUID) {
                         layout.setVisibility(View.INVISIBLE);
@@ -164,7 +165,7 @@ public class WifiConfigActivity2 extends Activity {
     };
     private Timer timer;
     private int num = 0;
-    private boolean isT = false;
+    private boolean isStarted = false;
     private boolean isConfiguring = false;
     private boolean isSearchedUID = false;
     private boolean WifiConnected = false;
@@ -194,7 +195,7 @@ public class WifiConfigActivity2 extends Activity {
         System.loadLibrary("simpleconfiglib");
     }
 
-    private boolean isD = false;
+    private boolean isDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,12 +254,12 @@ public class WifiConfigActivity2 extends Activity {
                         return;
                     }
                 }
-                // isT marks a run started from this button; isConfiguring marks a still-active
-                // thread. Either one blocks a second start.
-                if (isT || isConfiguring) {
+                // isStarted marks a run started from this button; isConfiguring marks a
+                // still-active thread. Either one blocks a second start.
+                if (isStarted || isConfiguring) {
                     return;
                 }
-                isT = true;
+                isStarted = true;
                 cancelButton.setText(R.string.language29);
                 nextButton.setClickable(false);
                 nextButton.setBackgroundResource(R.drawable.ok_onclick);
@@ -295,7 +296,7 @@ public class WifiConfigActivity2 extends Activity {
                 // retry.
                 runnable = new Runnable() {
                     public void run() {
-                        isT = false;
+                        isStarted = false;
                         handler1.sendEmptyMessage(103);
                         cancelButton.setText(R.string.language31);
                         nextButton.setClickable(true);
@@ -319,7 +320,7 @@ public class WifiConfigActivity2 extends Activity {
                         .equals(getResources().getString(R.string.language29))) {
                     nextButton.setClickable(true);
                     nextButton.setBackgroundResource(R.drawable.ok_button);
-                    isT = false;
+                    isStarted = false;
                     handler1.removeCallbacks(runnable);
                     layout.setVisibility(View.INVISIBLE);
                     textView1.setText(R.string.language32);
@@ -495,7 +496,7 @@ public class WifiConfigActivity2 extends Activity {
         // before the library is shut down.
         isConfiguring = false;
         TimesupFlag_cfg = true;
-        isD = true;
+        isDestroyed = true;
         handler1.removeCallbacks(runnable);
         SCLib.rtk_sc_exit();
         if (timer != null)

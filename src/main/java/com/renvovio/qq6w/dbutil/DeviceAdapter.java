@@ -37,7 +37,7 @@ public class DeviceAdapter extends BaseAdapter {
 		// notifyDataSetChanged.
 		this.deviceVos = deviceVos;
 		if (!deviceVos.isEmpty()) {
-			System.out.println(deviceVos.get(0).isD
+			System.out.println(deviceVos.get(0).isOffline
 					+ "=======================================================================");
 		}
 	}
@@ -79,9 +79,9 @@ public class DeviceAdapter extends BaseAdapter {
 		handerView.textView.setText(deviceVos.get(position).getName());
 		final int sp = position;
 		// Colour and alpha are set in every branch because a recycled convertView keeps the
-		// previous row's look. When isD is false the row always shows as online.
-		if (deviceVos.get(position).isD) {
-			if (deviceVos.get(position).isS) {
+		// previous row's look. When isOffline is false the row always shows as online.
+		if (deviceVos.get(position).isOffline) {
+			if (deviceVos.get(position).isSearched) {
 				handerView.textView.setTextColor(0xFF333333);
 				handerView.button.setAlpha(1f);
 				Log.e("ADAPTER", position + "-----getView: ONLINE");

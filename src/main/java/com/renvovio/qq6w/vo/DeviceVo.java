@@ -3,8 +3,8 @@ package com.renvovio.qq6w.vo;
 import java.io.Serializable;
 
 /**
- * A stored robot: its database row id, name, login password and 20-character uid. isD (offline)
- * and isS (answered the last search) are set by MainActivity's polling.
+ * A stored robot: its database row id, name, login password and 20-character uid. isOffline and
+ * isSearched (answered the last search) are set by MainActivity's polling.
  */
 public class DeviceVo implements Serializable {
 
@@ -12,8 +12,8 @@ public class DeviceVo implements Serializable {
 	private String name;
 	private String password;
 	private String uid;
-	public boolean isD;
-	public boolean isS;
+	public boolean isOffline;
+	public boolean isSearched;
 
 	public DeviceVo() {
 	}
