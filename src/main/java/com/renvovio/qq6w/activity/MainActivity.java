@@ -295,7 +295,6 @@ public class MainActivity extends Activity {
                             ok.updateOk(netData.length());
                             return;
                         case 24:
-                            String loginCode = new String(payload);
                             // A 7-byte reply counts as a successful login; any other length is a
                             // failure. If the password screen is registered, it takes the result
                             // and returns early, leaving isPass and handler1 untouched.
@@ -323,7 +322,6 @@ public class MainActivity extends Activity {
                             }
                             break;
                         case 26:
-                            String pass = new String(payload);
                             // A 7-byte reply means the password change succeeded. The password
                             // screen must be registered.
                             if (len == 7) {
@@ -764,8 +762,7 @@ public class MainActivity extends Activity {
                 }
             }
             System.out.println(uid);
-            int uidLenght = uid.length();
-            System.out.println(uidLenght);
+            System.out.println(uid.length());
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString("uuid", uid);
             edit.commit();
@@ -800,9 +797,6 @@ public class MainActivity extends Activity {
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... strings) {
-
-                String result = null;
-
                 StringBuilder builder = new StringBuilder();
                 HttpURLConnection connection = null;
                 try {
@@ -828,8 +822,7 @@ public class MainActivity extends Activity {
                         connection.disconnect();
                     }
                 }
-                result = builder.toString();
-                return result;
+                return builder.toString();
             }
 
             @Override

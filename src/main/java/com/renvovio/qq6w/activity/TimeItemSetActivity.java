@@ -212,13 +212,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 			return;
 		} else {
 
-			List<String> individuals = new ArrayList<String>();
-
-			if (position < 0 && isFrist) {
-				int hour = time.hour;
-				int minute = time.minute;
-			}
-
 			Intent intent = new Intent(TimeItemSetActivity.this,
 					TimeSetActivity.class);
 

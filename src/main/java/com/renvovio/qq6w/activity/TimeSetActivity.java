@@ -503,7 +503,7 @@ public class TimeSetActivity extends Activity implements GetTime{
 	
 	@Override
 	public void getTime(String string) {
-		dataS = new String(string);
+		dataS = string;
 		// The handler was created on the thread that built the activity, so parsing and adapter
 		// updates run there, not on the caller's thread.
 		handler.sendEmptyMessage(110);
