@@ -34,7 +34,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	private boolean[] isDaySelected = new boolean[7];
 	DeviceTimeVo deviceTimeVo;
 	String text = "";
-	boolean isFrist = false;
 	private BaseTime baseTime1;
 	private BaseTime baseTime2;
 	private TimePicker timePicker;
@@ -153,7 +152,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 		} else {
 			if (deviceTimeVo == null) {
 				text = getResources().getString(R.string.language84);
-				isFrist = true;
 			} else {
 				text = deviceTimeVo.dates;
 			}
